@@ -1,0 +1,5 @@
+package com.ixteren.front;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

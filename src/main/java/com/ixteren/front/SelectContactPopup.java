@@ -1,0 +1,92 @@
+package com.ixteren.front;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.Button;
+
+import com.ixteren.front.utils.API;
+import com.ixteren.front.utils.CommonUtil;
+import com.ixteren.front.utils.SharedPreferencesUtils;
+
+import io.rong.imkit.RongIM;
+
+/***
+ * 联系卖家
+ *
+ */
+@SuppressLint("NewApi")
+public class SelectContactPopup extends Activity implements View.OnClickListener {
+	
+	/** 
+	* @Fields mBtnTakePhoto : 打电话
+	*/ 
+	private Button mBtnTakePhoto;
+	
+	/** 
+	* @Fields mBtnPickPhoto : 在线联系
+	*/ 
+	private Button mBtnPickPhoto;
+	
+	/** 
+	* @Fields mBtnCancel : 取消
+	*/ 
+	private Button mBtnCancel;
+	
+	/** 
+	* @Fields mPrefUtils : SharedPreferencesUtils
+	*/ 
+	private SharedPreferencesUtils mPrefUtils;
+
+	@SuppressLint("NewApi")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.select_contaxt_dialog);
+		getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		mBtnTakePhoto = (Button) this.findViewById(R.id.btn_take_photo);
+		mBtnPickPhoto = (Button) this.findViewById(R.id.btn_pick_photo);
+		mBtnCancel = (Button) this.findViewById(R.id.btn_cancel);
+		setFinishOnTouchOutside(false);
+		mBtnCancel.setOnClickListener(this);
+		mBtnPickPhoto.setOnClickListener(this);
+		mBtnTakePhoto.setOnClickListener(this);
+		mPrefUtils = new SharedPreferencesUtils(SelectContactPopup.this, R.string.pref_name);
+		if(API.mRongYunToken==null){
+			API.getImdDta(SelectContactPopup.this, mPrefUtils, 1);
+		}
+	}
+
+	@SuppressLint("SdCardPath")
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_cancel:
+			finish();
+			break;
+		case R.id.btn_take_photo:
+			if(null!=getIntent()&&null!=getIntent().getStringExtra("mobile")){
+				CommonUtil.skipToCall(this, getIntent().getStringExtra("mobile"), false);
+			}
+			finish();
+			break;
+		case R.id.btn_pick_photo:
+			Log.d("API", "API.id"+getIntent().getStringExtra("id"));
+			if(null!=getIntent()&&null!=getIntent().getStringExtra("id")&&null!=RongIM.getInstance()){
+				if(API.mRongYunToken==null){
+					API.getImdDta(SelectContactPopup.this, mPrefUtils, 1);
+					
+				}else{
+					API.getMember(getIntent().getStringExtra("id"), SelectContactPopup.this, 0);
+				}
+			}
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package com.ixteren.front.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+public class OrderFragmentAdapter extends FragmentPagerAdapter {
+
+    @SuppressWarnings("rawtypes")
+	private List mOrderList;
+    public OrderFragmentAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @SuppressWarnings("rawtypes")
+	public OrderFragmentAdapter(FragmentManager fm, List list) {
+        super(fm);
+        this.mOrderList = list;
+    }
+
+    @Override
+    public Fragment getItem(int arg0) {
+        return (Fragment) mOrderList.get(arg0);
+    }
+
+    @Override
+    public int getCount() {
+        return mOrderList.size();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return super.getItemPosition(object);
+    }
+
+}

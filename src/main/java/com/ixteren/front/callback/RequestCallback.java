@@ -1,0 +1,5 @@
+package com.ixteren.front.callback;
+
+public interface RequestCallback {
+	void callback();
+}

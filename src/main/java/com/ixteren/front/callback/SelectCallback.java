@@ -1,0 +1,7 @@
+package com.ixteren.front.callback;
+
+public interface SelectCallback {
+	void select(int pos);
+	void selectBack();
+
+}

@@ -1,0 +1,6 @@
+package com.ixteren.front.entity;
+
+public enum OperateTypeEntity
+{
+	INIT, PULL_UP, PULL_DOWN;
+}

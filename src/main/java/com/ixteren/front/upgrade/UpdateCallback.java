@@ -1,0 +1,6 @@
+package com.ixteren.front.upgrade;
+
+public interface UpdateCallback {
+
+	void notexecUpdate();
+}

@@ -1,0 +1,11 @@
+package com.ixteren.front.utils;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.UserInfo;
+
+public class APIMessage implements RongIM.UserInfoProvider {
+	@Override
+	public UserInfo getUserInfo(String arg0) {
+		return null;
+	}
+}
