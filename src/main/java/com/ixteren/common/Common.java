@@ -1,7 +1,7 @@
 package com.ixteren.common;
 
 public final class Common {
-	public static final String BASE = "http://front.storefront.example";
+	public static final String BASE = System.getProperty("shop.web", "http://front.storefront.example");
 	
 	public static final String HOME_SELL = "/home/sell.do";
 	

@@ -20,8 +20,8 @@ public class Constants {
     public static final String POST = "POST";
     public static final String GET = "GET";
 
-    public static String hostname="http://front.api.shop.example";
-    public static String hostIMName = "http://im.shop.example/api";
+    public static String hostname=System.getProperty("shop.api", "http://front.api.shop.example");
+    public static String hostIMName = System.getProperty("shop.im", "http://im.shop.example/api");
 
     public static String login = hostname + "/v1/user/login";
     public static String logout = hostname + "user/logout";
