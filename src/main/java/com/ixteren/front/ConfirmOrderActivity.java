@@ -416,7 +416,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 	}
 	public void showLocation()
 	{
-		mPop.showAtLocation(findViewById(R.id.layout_parent), Gravity.CENTER, 0, 0);
+		mPop.showAtLocation((View) findViewById(R.id.layout_parent), Gravity.CENTER, 0, 0);
 	}
 
 }

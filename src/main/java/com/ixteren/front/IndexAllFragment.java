@@ -421,7 +421,7 @@ public class IndexAllFragment extends Fragment implements OnClickListener {
 			// 获取图片
 			UrlImageViewHelperLru.setUrlDrawable(mPopProductImageView, 
 					product.images +"!w300" 	, getActivity().getResources().getDrawable(R.drawable.item_defaut_img));
-			mPop.showAtLocation(getView().findViewById(R.id.layout_parent), Gravity.CENTER, 0, 0);
+			mPop.showAtLocation((View) getView().findViewById(R.id.layout_parent), Gravity.CENTER, 0, 0);
 
 		}
 

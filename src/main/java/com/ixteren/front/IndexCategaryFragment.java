@@ -401,7 +401,7 @@ public class IndexCategaryFragment extends Fragment implements
 		UrlImageViewHelperLru.setUrlDrawable(mPopProductImageView, product.images+"!w300",
 				getActivity().getResources().getDrawable(
 						R.drawable.item_defaut_img));
-		mPop.showAtLocation(getView().findViewById(R.id.layout_parent),
+		mPop.showAtLocation((View) getView().findViewById(R.id.layout_parent),
 				Gravity.CENTER, 0, 0);
 
 	}
