@@ -160,10 +160,7 @@ public class ShopServer {
             }
             Reply reply = request.length < 2 ? new Reply(400, HTML, new byte[0])
                     : handle(request[1], headers, readBody(in, headers));
-            String reason = switch (reply.code) {
-                case 200 -> "OK"; case 400 -> "Bad Request"; case 403 -> "Forbidden"; case 404 -> "Not Found";
-                default -> "Internal Server Error";
-            };
+            String reason = Map.of(200, "OK", 400, "Bad Request", 403, "Forbidden", 404, "Not Found").getOrDefault(reply.code, "Error");
             String head = "HTTP/1.1 " + reply.code + " " + reason + "\r\nContent-Type: " + reply.type + "\r\nContent-Length: " + reply.body.length
                     + "\r\nConnection: close\r\n\r\n";
             out.write(head.getBytes(ISO_8859_1));
