@@ -4,12 +4,12 @@
 // sessions, users, addresses, orders, stock and IM tokens are real state kept in memory. Extra hooks the app never calls:
 // SMS codes are printed on stdout ("SMS to <mobile>: <code>") and readable with vcodeOf(), and the shop's shipping step
 // N→D is GET /shop/order/ship?id= or ship(orderId).
-// HTTP is served by a small HTTP/1.1 loop on a ServerSocket (one request per connection, handled on a thread pool)
-// rather than com.sun.net.httpserver, because that server answers 400 to a request line carrying raw UTF-8 (un-encoded
-// Chinese keywords/remarks); here the query is read as bytes and decoded as UTF-8 whether percent-encoded or not.
+// HTTP is served by the JDK's com.sun.net.httpserver on a thread pool.
 package server;
 
 import com.google.gson.*;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import java.io.*;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -34,7 +34,7 @@ public class ShopServer {
     private static final Map<String, String> STATUS = Map.of("N", "待发货", "D", "已发货", "R", "已收货", "C", "已完成", "X", "已取消");
     private static final String JSON = "application/json;charset=UTF-8", HTML = "text/html;charset=UTF-8";
 
-    private final ServerSocket socket;
+    private final HttpServer http;
     private final ExecutorService pool = Executors.newFixedThreadPool(16, r -> {
         Thread t = new Thread(r, "shop-http");
         t.setDaemon(true);
@@ -93,32 +93,19 @@ public class ShopServer {
 
     public ShopServer(int port) throws IOException {
         seed = Seed.load(System.getProperty("shop.seed", "stubs/server/seed.json"));
-        socket = new ServerSocket();
-        socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 64);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 64);
+        http.createContext("/", this::serve);
+        http.setExecutor(pool);
     }
 
-    public void start() {
-        Thread accept = new Thread(() -> {
-            while (!socket.isClosed()) {
-                try {
-                    Socket client = socket.accept();
-                    try { pool.execute(() -> serve(client)); } catch (RejectedExecutionException e) { client.close(); }
-                } catch (IOException e) {
-                    if (!socket.isClosed()) e.printStackTrace();
-                }
-            }
-        }, "shop-accept");
-        accept.setDaemon(true);
-        accept.start();
-    }
+    public void start() { http.start(); }
 
-    public int getPort() { return socket.getLocalPort(); }
+    public int getPort() { return http.getAddress().getPort(); }
 
     public String getBase() { return "http://127.0.0.1:" + getPort(); }
 
     public void stop() {
-        try { socket.close(); } catch (IOException ignored) { }
+        http.stop(0);
         pool.shutdownNow();
     }
 
@@ -143,71 +130,23 @@ public class ShopServer {
 
     // ---------------------------------------------------------------- HTTP
 
-    private void serve(Socket client) {
-        try (client) {
-            client.setSoTimeout(30_000);
-            InputStream in = new BufferedInputStream(client.getInputStream());
-            String[] request = readLine(in).split(" ");
-            Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-            for (String h = readLine(in); !h.isEmpty(); h = readLine(in)) {
-                int colon = h.indexOf(':');
-                if (colon > 0) headers.put(h.substring(0, colon).trim(), h.substring(colon + 1).trim());
-            }
-            OutputStream out = client.getOutputStream();
-            if ("100-continue".equalsIgnoreCase(headers.get("Expect"))) {
-                out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(ISO_8859_1));
-                out.flush();
-            }
-            Reply reply = request.length < 2 ? new Reply(400, HTML, new byte[0])
-                    : handle(request[1], headers, readBody(in, headers));
-            String reason = Map.of(200, "OK", 400, "Bad Request", 403, "Forbidden", 404, "Not Found").getOrDefault(reply.code, "Error");
-            String head = "HTTP/1.1 " + reply.code + " " + reason + "\r\nContent-Type: " + reply.type + "\r\nContent-Length: " + reply.body.length
-                    + "\r\nConnection: close\r\n\r\n";
-            out.write(head.getBytes(ISO_8859_1));
-            if (!"HEAD".equals(request[0])) out.write(reply.body);
-            out.flush();
-        } catch (IOException ignored) {
-            // the client went away or sent something that is not HTTP
+    private void serve(HttpExchange exchange) throws IOException {
+        Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        exchange.getRequestHeaders().forEach((k, v) -> headers.put(k, v.get(0)));
+        Reply reply = handle(exchange.getRequestURI(), headers, exchange.getRequestBody().readAllBytes());
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
+        exchange.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply.body);
         }
     }
 
-    /** A header or request line, bytes kept as ISO-8859-1 chars so that decode() can turn them back into UTF-8. */
-    private static String readLine(InputStream in) throws IOException {
-        StringBuilder line = new StringBuilder();
-        for (int c = in.read(); c != '\n'; c = in.read()) {
-            if (c < 0) throw new EOFException();
-            if (c != '\r') line.append((char) c);
-            if (line.length() > 65_536) throw new IOException("line too long");
-        }
-        return line.toString();
-    }
-
-    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
-        if (headers.getOrDefault("Transfer-Encoding", "").toLowerCase().contains("chunked")) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            for (int n; (n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) {
-                if (body.size() + n > 1 << 20) throw new IOException("body too large");
-                body.write(in.readNBytes(n));
-            }
-            while (!readLine(in).isEmpty()) { }   // trailers
-            return body.toByteArray();
-        }
-        long length = num(headers.get("Content-Length"));
-        if (length > 1 << 20) throw new IOException("body too large");
-        return length <= 0 ? new byte[0] : in.readNBytes((int) length);
-    }
-
-    private Reply handle(String target, Map<String, String> headers, byte[] body) {
-        if (target.startsWith("http://") || target.startsWith("https://")) {   // absolute-form request target
-            int slash = target.indexOf('/', target.indexOf("//") + 2);
-            target = slash < 0 ? "/" : target.substring(slash);
-        }
-        int q = target.indexOf('?');
+    private Reply handle(URI uri, Map<String, String> headers, byte[] body) {
         Map<String, String> params = new LinkedHashMap<>();
-        if (q >= 0) parseForm(target.substring(q + 1), false, params);
+        if (uri.getRawQuery() != null) parseForm(uri.getRawQuery(), false, params);
         String type = headers.getOrDefault("Content-Type", "");
         if (type.isEmpty() || type.startsWith("application/x-www-form-urlencoded")) parseForm(new String(body, ISO_8859_1), true, params);
-        Req r = new Req(decode(q < 0 ? target : target.substring(0, q), false), params, headers);
+        Req r = new Req(uri.getPath(), params, headers);
         try {
             return route(r);
         } catch (Forbidden e) {
@@ -228,7 +167,7 @@ public class ShopServer {
         }
     }
 
-    /** Percent-decoding over bytes, then UTF-8: accepts both escaped and raw UTF-8 (read as ISO-8859-1 chars). */
+    /** Percent-decoding over bytes, then UTF-8. */
     private static String decode(String s, boolean plusIsSpace) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (int i = 0; i < s.length(); i++) {
