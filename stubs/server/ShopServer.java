@@ -52,6 +52,7 @@ public class ShopServer {
     private final Map<String, User> sessions = new HashMap<>(), imTokens = new HashMap<>();
     private final Map<Long, Address> addresses = new LinkedHashMap<>();
     private final Map<Long, Order> orders = new LinkedHashMap<>();
+    private final Map<String, Integer> heartbeats = new HashMap<>();   // session token → heartbeats received
     private long nextUser = 1001, nextAddress = 501, nextOrder = 100001;
 
     private record Vcode(String code, long issued) {}
@@ -112,6 +113,11 @@ public class ShopServer {
     /** The code last sent by "SMS" to this mobile (E1), or null. */
     public String vcodeOf(String mobile) {
         synchronized (lock) { Vcode v = vcodes.get(mobile); return v == null ? null : v.code; }
+    }
+
+    /** How many heartbeats (E3) came with this session token. */
+    public int heartbeatsOf(String token) {
+        synchronized (lock) { return heartbeats.getOrDefault(token, 0); }
     }
 
     /** The shop ships an order (N→D). Throws IllegalStateException for an unknown order or one not waiting to ship. */
@@ -267,6 +273,7 @@ public class ShopServer {
 
     private Reply heartbeat(Req r) {
         String token = r.header("x-session-token");
+        if (token != null) heartbeats.merge(token, 1, Integer::sum);
         return json(obj("status", "200", "login", token != null && sessions.containsKey(token), "serverTime", System.currentTimeMillis()));
     }
 
