@@ -121,12 +121,7 @@ public class OrderTabActivity extends BaseActivity {
 	 * 获取订单列表
 	 */
 	private void getData() {
-		Map<String, Object> param = new HashMap<String, Object>();
-		param.put("method", "GET");
-		param.put("url", Constants.userorder);
-		param.put("token", mPrefUtils.getData(R.string.pref_token, ""));
-		CommonUtil.showProgressDialog(this);
-		new HttpClient(this, new HttpClient.JSONObjectCallback() {
+		request("GET", Constants.userorder, null, new HttpClient.JSONObjectCallback() {
 
 			@SuppressWarnings("unchecked")
 			@Override
@@ -146,19 +141,14 @@ public class OrderTabActivity extends BaseActivity {
 					CommonUtil.showNetIconToast(OrderTabActivity.this, getString(R.string.network_exception));
 				}
 			}
-		}).execute(param, new HashMap<String, Object>());
+		});
 	}
 
 	/**
 	 * 取消、确认收货、评价订单，成功后刷新列表
 	 */
 	private void operate(String method, String url, Map<String, Object> param1, final String success) {
-		Map<String, Object> param = new HashMap<String, Object>();
-		param.put("method", method);
-		param.put("url", url);
-		param.put("token", mPrefUtils.getData(R.string.pref_token, ""));
-		CommonUtil.showProgressDialog(this);
-		new HttpClient(this, new HttpClient.JSONObjectCallback() {
+		request(method, url, param1, new HttpClient.JSONObjectCallback() {
 
 			@SuppressWarnings("unchecked")
 			@Override
@@ -172,6 +162,18 @@ public class OrderTabActivity extends BaseActivity {
 					CommonUtil.showNetIconToast(OrderTabActivity.this, getString(R.string.network_exception));
 				}
 			}
-		}).execute(param, param1 != null ? param1 : new HashMap<String, Object>());
+		});
+	}
+
+	/**
+	 * 带登录令牌的请求
+	 */
+	private void request(String method, String url, Map<String, Object> param1, HttpClient.JSONObjectCallback callback) {
+		Map<String, Object> param = new HashMap<String, Object>();
+		param.put("method", method);
+		param.put("url", url);
+		param.put("token", mPrefUtils.getData(R.string.pref_token, ""));
+		CommonUtil.showProgressDialog(this);
+		new HttpClient(this, callback).execute(param, param1 != null ? param1 : new HashMap<String, Object>());
 	}
 }
