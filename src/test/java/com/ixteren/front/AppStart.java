@@ -10,8 +10,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * The start: the app from its launcher in its host, Robolectric, against the replacement server, printing what the
  * screens show. Not part of the test run; README names its command.
@@ -23,7 +21,7 @@ public class AppStart extends AppTestBase {
 		System.out.println("server at " + server.getBase() + ", location " + NEAR);
 		SplashActivity splash = start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
 		show(splash);
-		await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		await(() -> splash.isFinishing());
 		MainActivity main = next(splash, MainActivity.class);
 		show(main);
 		IndexActivity home = currentTab(main);

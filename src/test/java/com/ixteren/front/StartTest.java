@@ -16,8 +16,7 @@ public class StartTest extends AppTestBase {
 	public void splashCopiesTheCartDatabaseAndOpensTheFourTabs() throws Exception {
 		SplashActivity splash = start(SplashActivity.class, new Intent());
 		assertTrue(new File(splash.getFilesDir(), "shop.sqlite").exists());
-		await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		assertTrue(splash.isFinishing());
+		await(() -> splash.isFinishing());
 		MainActivity main = next(splash, MainActivity.class);
 		String[][] tabs = { { "IndexBak", "IndexActivity" }, { "Product", "ShopCardActivity" },
 				{ "UserCenter", "OrderTabActivity" }, { "Set", "MeActivity" } };

@@ -64,7 +64,6 @@ public class RecommendSwitchGalleryAdapter extends PagerAdapter {
 				convertView = mInflater.inflate(R.layout.list_item_index_gallery, null);
 				imageView = (ImageView) convertView.findViewById(R.id.img_0);
 				imageView.getLayoutParams().height = (mDisplayMetrics.widthPixels * 282) / 642;
-				cacheViews.setValueAt(tip, convertView);
 				container.addView(convertView);
 			}
 
