@@ -70,7 +70,7 @@ public class AddressTest extends AppTestBase {
 		book.pause().resume();
 		idle();
 		assertEquals("成都 锦城花园 红星路二段18号", OrdersTest.text(row(list, 0), R.id.item_tv_address));
-		LoginTest.loginAs(mobile);
+		loginAs(mobile);
 		Address restored = CommonUtil.getAddress(edit);
 		assertEquals(saved.id, restored.id);
 		assertEquals("1", restored.community);

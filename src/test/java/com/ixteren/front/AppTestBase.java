@@ -121,13 +121,17 @@ public abstract class AppTestBase {
 	/** Logs a new user in through LoginActivity, with the code the server's SMS gateway sent. */
 	static String login() throws Exception {
 		String mobile = newMobile();
+		loginAs(mobile);
+		return mobile;
+	}
+
+	static void loginAs(String mobile) throws Exception {
 		LoginActivity login = start(LoginActivity.class, new Intent().putExtra("id", "tag"));
 		type(login, R.id.et_account, mobile);
 		click(login, R.id.btn_verify);
 		type(login, R.id.et_password, server.vcodeOf(mobile));
 		click(login, R.id.btn_login);
 		assertTrue(login.isFinishing());
-		return mobile;
 	}
 
 	static void pause(long ms) throws InterruptedException {

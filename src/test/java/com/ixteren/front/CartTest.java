@@ -96,12 +96,7 @@ public class CartTest extends AppTestBase {
 
 	@Test
 	public void eachShopBlockAppliesItsMinimumOrderAndDeliveryFee() throws Exception {
-		MainActivity main = openMain("4");
-		IndexActivity home = currentTab(main);
-		addToCart(home, "乐事薯片 原味", 1);
-		addToCart(home, "红富士苹果", 1);
-		click(main, R.id.tab1);
-		ShopCardActivity cart = currentTab(main);
+		ShopCardActivity cart = twoShopCart();
 		assertEquals("24小时营业，满39元免运费，10元起送", text(block(cart, "锦城便利店"), R.id.tv_1));
 		assertEquals("(满￥10起送)", text(block(cart, "锦城便利店"), R.id.item_tv_price_min_send));
 		assertEquals("总计￥7.50(还差￥2.50起送)", text(block(cart, "锦城便利店"), R.id.tv_total_price));
@@ -129,12 +124,7 @@ public class CartTest extends AppTestBase {
 
 	@Test
 	public void aShopsGoodsGoAtOnceAndTheHeaderAsksALoggedOutUserToLogIn() throws Exception {
-		MainActivity main = openMain("4");
-		IndexActivity home = currentTab(main);
-		addToCart(home, "乐事薯片 原味", 1);
-		addToCart(home, "红富士苹果", 1);
-		click(main, R.id.tab1);
-		ShopCardActivity cart = currentTab(main);
+		ShopCardActivity cart = twoShopCart();
 		tap(block(cart, "锦城便利店").findViewById(R.id.iv_check));
 		confirm("确定要删除所选店铺商品吗");
 		assertNull(DBAdapter.getProduct(cart, "101"));
@@ -157,6 +147,16 @@ public class CartTest extends AppTestBase {
 		}
 		DBUtils.db = null;
 		pause(600);   // past the app's double-click guard
+	}
+
+	/** The cart tab holding one product of shop 11 and one of shop 12 (community 4). */
+	static ShopCardActivity twoShopCart() throws Exception {
+		MainActivity main = openMain("4");
+		IndexActivity home = currentTab(main);
+		addToCart(home, "乐事薯片 原味", 1);
+		addToCart(home, "红富士苹果", 1);
+		click(main, R.id.tab1);
+		return currentTab(main);
 	}
 
 	/** The main window after a launch with this community remembered (as the community dialog leaves it). */

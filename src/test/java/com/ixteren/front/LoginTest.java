@@ -70,14 +70,4 @@ public class LoginTest extends AppTestBase {
 		assertNull(server.vcodeOf("1380000"));
 		assertFalse(shown(login.findViewById(R.id.btn_title_left)));
 	}
-
-	/** Logs this mobile in again through LoginActivity (the server forgets a code once it is used). */
-	static void loginAs(String mobile) throws Exception {
-		LoginActivity login = start(LoginActivity.class, new Intent().putExtra("id", "tag"));
-		type(login, R.id.et_account, mobile);
-		click(login, R.id.btn_verify);
-		type(login, R.id.et_password, server.vcodeOf(mobile));
-		click(login, R.id.btn_login);
-		assertTrue(login.isFinishing());
-	}
 }

@@ -123,7 +123,7 @@ public class MeTest extends AppTestBase {
 		assertNull(API.mRongYunToken);
 		assertFalse(shown(main.findViewById(R.id.point)));
 
-		LoginTest.loginAs(mobile);
+		loginAs(mobile);
 		assertEquals("小明", prefs.getData(R.string.pref_username, ""));
 	}
 
