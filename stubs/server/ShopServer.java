@@ -1,6 +1,6 @@
 // Replacement for the app's backend (Constants.hostname), its IM backend (Constants.hostIMName, under /api) and the old
-// site (Common.BASE), which cannot be had: one in-memory HTTP server answering every call recorded in
-// /work/shared/api-contract.md (E1–E31, W, IMG, APK) on a single port. The catalogue comes from Seed (seed.json); vcodes,
+// site (Common.BASE), which cannot be had: one in-memory HTTP server answering every call the app makes
+// (E1–E31 of the HTTP contract, web pages, images, the update download) on a single port. The catalogue comes from Seed (seed.json); vcodes,
 // sessions, users, addresses, orders, stock and IM tokens are real state kept in memory. Extra hooks the app never calls:
 // SMS codes are printed on stdout ("SMS to <mobile>: <code>") and readable with vcodeOf(), and the shop's shipping step
 // N→D is GET /shop/order/ship?id= or ship(orderId).
