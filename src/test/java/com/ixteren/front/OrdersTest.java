@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixteren.front.im.ConversationActivity;
 import com.ixteren.front.utils.API;
 import com.ixteren.front.utils.ConstantCenter;
 import com.ixteren.front.utils.SharedPreferencesUtils;
@@ -212,7 +213,12 @@ public class OrdersTest extends AppTestBase {
 		Intent chat = shadowOf(from).getNextStartedActivity();
 		assertEquals("rong://com.ixteren.front/conversation/private", chat.getData().buildUpon().clearQuery().toString());
 		assertEquals("S/11", chat.getData().getQueryParameter("targetId"));
-		assertEquals(SHOP, chat.getData().getQueryParameter("title"));
+		assertEquals(ConversationActivity.class.getName(),
+				from.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
+		ConversationActivity conversation = start(ConversationActivity.class, chat);
+		assertEquals(SHOP, text(conversation, R.id.tv_title));
+		click(conversation, R.id.btn_title_left);
+		assertTrue(conversation.isFinishing());
 	}
 
 	private static void assertRow(ListView list, int i, String status, String action, String total) {
