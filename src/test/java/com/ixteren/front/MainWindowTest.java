@@ -15,6 +15,8 @@ import com.ixteren.front.utils.SharedPreferencesUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +40,14 @@ public class MainWindowTest extends AppTestBase {
 			Intent install = shadowOf(main).getNextStartedActivityForResult().intent;
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertTrue(new java.io.File(install.getData().getPath()).length() > 0);
+
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+			ShadowStatFs.registerStats(Environment.getDataDirectory(), 10000, 10000, 10000);
+			MainActivity noSd = start(MainActivity.class, new Intent());
+			((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			await(() -> !dialog().isShowing());
+			assertTrue(new java.io.File(noSd.getFilesDir(), "ixteren.apk").length() > 0);
+			assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		} finally {
 			System.clearProperty("shop.version");
 		}
