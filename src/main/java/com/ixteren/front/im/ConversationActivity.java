@@ -3,7 +3,6 @@ package com.ixteren.front.im;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.ixteren.front.R;
@@ -13,9 +12,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 public class ConversationActivity extends FragmentActivity 
 {
-	@ViewInject(R.id.btn_title_left)
-	private Button mBtnLeft;
-
 	@ViewInject(R.id.tv_title)
 	private TextView mTvTitle;
 
