@@ -123,22 +123,21 @@ public class HomeTest extends AppTestBase {
 
 	/** The category bar's names. */
 	static List<String> bar(IndexActivity index) {
-		List<String> names = new ArrayList<>();
-		ViewGroup row = (ViewGroup) ((HorizontalScrollView) index.findViewById(R.id.hot_hs)).getChildAt(0);
-		for (int i = 0; i < row.getChildCount(); i++) {
-			names.add(((TextView) row.getChildAt(i).findViewById(R.id.itemText)).getText().toString());
-		}
-		return names;
+		return texts((ViewGroup) ((HorizontalScrollView) index.findViewById(R.id.hot_hs)).getChildAt(0), R.id.itemText);
 	}
 
 	/** The floor titles of the "all" page. */
 	static List<String> floors(IndexActivity index) {
-		List<String> names = new ArrayList<>();
-		ViewGroup list = (ViewGroup) fragment(index).getView().findViewById(R.id.index_ll);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			names.add(((TextView) list.getChildAt(i).findViewById(R.id.product_name)).getText().toString());
+		return texts((ViewGroup) fragment(index).getView().findViewById(R.id.index_ll), R.id.product_name);
+	}
+
+	/** The text of the view with that id in each child of the group. */
+	static List<String> texts(ViewGroup group, int id) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < group.getChildCount(); i++) {
+			texts.add(((TextView) group.getChildAt(i).findViewById(id)).getText().toString());
 		}
-		return names;
+		return texts;
 	}
 
 	/** The goods of every floor of the "all" page. */
