@@ -17,6 +17,7 @@ public class RongIM {
 	private static UserInfoProvider userInfoProvider;
 	private final Context context;
 	private final RongIMClient client = new RongIMClient();
+	private UserInfo currentUserInfo;
 
 	public interface UserInfoProvider {
 		UserInfo getUserInfo(String userId);
@@ -54,6 +55,7 @@ public class RongIM {
 	}
 
 	public void setCurrentUserInfo(UserInfo userInfo) {
+		currentUserInfo = userInfo;
 	}
 
 	public void startConversationList(Context context) {

@@ -1,23 +1,33 @@
 package com.ixteren.front;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.ixteren.front.entity.Address;
+import com.ixteren.front.urlimageviewhelper.SoftStack;
+import com.ixteren.front.urlimageviewhelper.UrlImageCacheLru;
 import com.ixteren.front.utils.CommonUtil;
+import com.ixteren.front.utils.Constants;
 import com.ixteren.front.utils.DateTimeUtil;
+import com.ixteren.front.utils.StringUtils;
+import com.ixteren.front.utils.TextUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the jobs rest on in CommonUtil and DateTimeUtil. */
+/** The rules the jobs rest on in the utilities and the image caches. */
 public class CommonRulesTest extends AppTestBase {
 
 	@Test
@@ -60,5 +70,35 @@ public class CommonRulesTest extends AppTestBase {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(tomorrow)), DateTimeUtil.getDateTimeOfTomorrow());
 		assertEquals("5.50", CommonUtil.changeDouble(5.5));
 		assertEquals("30", CommonUtil.changeIntDouble(30.0));
+	}
+
+	@Test
+	public void emptyNumbersReadAsZeroAndTextsFormat() {
+		assertEquals(0.0, TextUtil.setParseDouble(""), 0);
+		assertEquals(0, TextUtil.setParseInteger(""));
+		assertEquals(0L, TextUtil.setParseLong(""));
+		assertEquals(StringUtils.formatCurrency(10.5, Locale.CHINA), StringUtils.formatCurrency("10.5", Locale.CHINA));
+		assertEquals("\\u0041\\u4e2d", StringUtils.encodeUnicode("A中"));
+		assertEquals(Constants.hostname + "/v1/home?pageSize=100", Constants.get_home(null, null, null));
+	}
+
+	@Test
+	public void imageCachesMoveAKeyToTheTopAndForgetARemovedImage() {
+		SoftStack<String> stack = new SoftStack<String>(3);
+		stack.push("a", "A");
+		stack.push("b", "B");
+		stack.push("c", "C");
+		stack.top("a");
+		assertArrayEquals(new String[] { "b", "c", "a" }, stack.mString);
+		stack.top("x");
+		assertArrayEquals(new String[] { "b", "c", "a" }, stack.mString);
+		assertEquals("A", stack.get("a"));
+
+		Context c = RuntimeEnvironment.getApplication();
+		UrlImageCacheLru.getInstance(c);
+		UrlImageCacheLru.addDrawableToCache("u", new BitmapDrawable(c.getResources(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+		assertNotNull(UrlImageCacheLru.getDrawableFromCache("u"));
+		UrlImageCacheLru.removeImageCache("u");
+		assertNull(UrlImageCacheLru.getDrawableFromCache("u"));
 	}
 }

@@ -18,8 +18,12 @@ import com.ixteren.front.utils.API;
 import com.ixteren.front.utils.ConstantCenter;
 import com.ixteren.front.utils.SharedPreferencesUtils;
 
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.UserInfo;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -29,6 +33,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +138,8 @@ public class OrdersTest extends AppTestBase {
 		pause(600);
 		click(detail, R.id.btn_contact);
 		assertNotNull(API.mRongYunToken);
+		UserInfo self = ReflectionHelpers.getField(RongIM.getInstance(), "currentUserInfo");
+		assertEquals(new SharedPreferencesUtils(detail, R.string.pref_name).getData(R.string.pref_userid, ""), self.getUserId());
 		pause(600);
 		click(detail, R.id.btn_contact);
 		assertChat(detail);
@@ -215,6 +222,9 @@ public class OrdersTest extends AppTestBase {
 		assertEquals("S/11", chat.getData().getQueryParameter("targetId"));
 		assertEquals(ConversationActivity.class.getName(),
 				from.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
+		RongIM.UserInfoProvider users = ReflectionHelpers.getStaticField(RongIM.class, "userInfoProvider");
+		assertEquals(SHOP, users.getUserInfo("S/11").getName());
+		assertNull(users.getUserInfo("1"));
 		ConversationActivity conversation = start(ConversationActivity.class, chat);
 		assertEquals(SHOP, text(conversation, R.id.tv_title));
 		click(conversation, R.id.btn_title_left);

@@ -12,7 +12,10 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Calendar;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static com.ixteren.front.CartTest.addToCart;
 import static com.ixteren.front.CartTest.block;
@@ -91,6 +94,20 @@ public class PlaceOrderTest extends AppTestBase {
 		assertEquals("￥16.90", text(confirm, R.id.tv_order_price));
 
 		click(confirm, R.id.ll_time_send);
+		// today at 10:10 the half hours run on from 10:30, each whole hour included
+		TimeZone zone = TimeZone.getDefault();
+		Calendar now = Calendar.getInstance();
+		int shift = (10 * 60 + 10 - now.get(Calendar.HOUR_OF_DAY) * 60 - now.get(Calendar.MINUTE)) * 60000;
+		TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(now.getTimeInMillis()) + shift, "10:10"));
+		try {
+			click(confirm, R.id.btn_date);
+			pick(confirm, 0);
+			click(confirm, R.id.btn_time);
+			pick(confirm, 1);
+			assertEquals("11:00-11:30", text(confirm, R.id.btn_time));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		click(confirm, R.id.btn_date);
 		pick(confirm, 1);
 		assertEquals("明天", text(confirm, R.id.btn_date));

@@ -180,7 +180,7 @@ public class UpdateManager {
 	}
 
 	// Downloads the apk to external storage, or to app-private storage when no SD card is mounted
-	@SuppressLint({ "WorldReadableFiles", "WorldWriteableFiles" })
+	@SuppressLint("WorldReadableFiles")
 	private Runnable mdownApkRunnable = new Runnable() {
 		@Override
 		public void run() {
@@ -198,7 +198,7 @@ public class UpdateManager {
 						fos = new FileOutputStream(ApkFile);
 					} else {
 						if (getAvailableInternalMemorySize() > mMemorySize) {
-							fos = mContext.openFileOutput(mSaveFileName, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+							fos = mContext.openFileOutput(mSaveFileName, Context.MODE_WORLD_READABLE);
 						} else {
 							mHandler.sendEmptyMessage(DOWNLOAD_INSUFFICIENT);
 							is.close();

@@ -31,17 +31,20 @@ public class SoftStack<K> {
 
 	// Moves the entry for the given key to the most recently pushed slot
 	public void top(String s) {
-		int temp = 0;
+		int temp = -1;
 		for (int i = 0; i < mSize; i++) {
 			if (s.equals(mString[i])) {
 				temp = i;
 				break;
 			}
 		}
+		if (temp < 0) {
+			return;
+		}
 		String ts = s;
 		SoftReference<K> tsoft = mSofts[temp];
 
-		for (int i = 0; i < mSize; i++) {
+		for (int i = 1; i <= (mCurPosition - 1 - temp + mSize) % mSize; i++) {
 			int mm1 = (i + temp + mSize - 1) % mSize;
 			int mm2 = (i + temp + mSize) % mSize;
 			mString[mm1] = mString[mm2];

@@ -69,7 +69,7 @@ public class UrlImageCacheLru {
 				if (oldValue != null) {
 					if (RecyclingBitmapDrawable.class.isInstance(oldValue)) {
 						((RecyclingBitmapDrawable) oldValue).setIsCached(false);
-					} else {
+					} else if (evicted) {
 						mSoftCache.put(key, new SoftReference<Drawable>(oldValue));
 					}
 				}
@@ -130,7 +130,6 @@ public class UrlImageCacheLru {
 
 	@SuppressLint("NewApi")
 	public void clearCache() {
-		clearCache2();
 		isRecycleWhenRemove = true;
 		if (null != mLruCache) {
 			if (mLruCache.size() > 0) {
@@ -139,6 +138,7 @@ public class UrlImageCacheLru {
 				System.gc();
 			}
 		}
+		clearCache2();
 	}
 
 	public void clearCache2() {

@@ -379,6 +379,9 @@ public class API {
 		RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
 			@Override
 			public UserInfo getUserInfo(String arg0) {
+				if (!id.equals(arg0)) {
+					return null;
+				}
 				Uri uri = Uri.parse(portraitUri);
 				UserInfo user = new UserInfo(id, name, uri);
 				RongIM.getInstance().refreshUserInfoCache(user);
@@ -388,7 +391,7 @@ public class API {
 	}
 
 	public static void setSelfHead(final String id,final String name,final String portraitUri) {
-		RongIM.getInstance();
+		RongIM.getInstance().setCurrentUserInfo(new UserInfo(id, name, Uri.parse(portraitUri)));
 		RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
 			@Override
 			public UserInfo getUserInfo(String arg0) {

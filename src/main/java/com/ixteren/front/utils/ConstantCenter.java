@@ -66,7 +66,7 @@ public class ConstantCenter {
         for(;i<23;i++){
             if(i<10){
                 if(i==9){
-                    if(minite>30){
+                    if(minite>30||i>hour){
                         HashMap<String, Object> map0=new HashMap<String, Object>();
                         map0.put("0"+i+":00","0"+i+":00-"+i+":30");
                         mlist.add(map0);
@@ -75,7 +75,7 @@ public class ConstantCenter {
                     map2.put("0"+i+":30","0"+i+":30-"+(i+1)+":00");
                     mlist.add(map2);
                 }else{
-                    if(minite>30){
+                    if(minite>30||i>hour){
                         HashMap<String, Object> map1=new HashMap<String, Object>();
                         map1.put("0"+i+":00","0"+i+":00-0"+i+":30");
                         mlist.add(map1);
@@ -86,7 +86,7 @@ public class ConstantCenter {
                 }
             }else if(i>=10){
                 //整点
-                if(minite>30){
+                if(minite>30||i>hour){
                     HashMap<String, Object> map0=new HashMap<String, Object>();
                     map0.put(i+":00",i+":00-"+i+":30");
                     mlist.add(map0);

@@ -24,7 +24,7 @@ public class Constants {
     public static String hostIMName = System.getProperty("shop.im", "http://im.shop.example/api");
 
     public static String login = hostname + "/v1/user/login";
-    public static String logout = hostname + "user/logout";
+    public static String logout = hostname + "/v1/user/logout";
     public static String sendregsms=hostname+"/v1/user/vcode/get";
     public static String address=hostname+"/v1/address";
     public static String addresslist=hostname+"/v1/address/list";
@@ -85,7 +85,7 @@ public class Constants {
                 if(shopId!=null&&shopId.length()>0){
                     url=hostname+"/v1/home?shopId="+shopId+"&pageSize=100";
                 }else{
-                    url= hostname+"/v1/home?communityId="+communityId+"&name="+name+"&pageSize=100";
+                    url= hostname+"/v1/home?pageSize=100";
                 }
             }
 

@@ -36,7 +36,7 @@ public class StringUtils {
 	public static String formatCurrency(String currency, Locale locale) {
 		double val = 0.0;
 		if (currency != null && 
-				!"".equals(currency) && validInput(currency, "^-?[1-9]*(\\.\\d*)?$|^-?0(\\.\\d*)?$")) {
+				!"".equals(currency) && validInput(currency, "^-?[1-9]\\d*(\\.\\d*)?$|^-?0(\\.\\d*)?$")) {
 			val = Double.parseDouble(currency);
 		}
 		return formatCurrency(val, locale);
@@ -129,7 +129,7 @@ public class StringUtils {
 		String str = "";
 		for (int i = 0; i < unicode.length(); i++) {
 			int ch = (int) unicode.charAt(i);
-			str += "\\u" + Integer.toHexString(ch);
+			str += String.format("\\u%04x", ch);
 		}
 		return str;
 	}
@@ -187,7 +187,7 @@ public class StringUtils {
 		if (obj instanceof Map) {
 			result = new ArrayList<Object>();
 			result.add(obj);
-		} else {
+		} else if (obj instanceof List) {
 			result = (List<Object>) obj;
 		}
 		return result;
@@ -232,7 +232,7 @@ public class StringUtils {
 		if (obj instanceof Map) {
 			result = new ArrayList<Object>();
 			result.add(obj);
-		} else {
+		} else if (obj instanceof List) {
 			result = (List<Object>) obj;
 		}
 		return result;
@@ -251,7 +251,7 @@ public class StringUtils {
 			obj = parseJsonArray(jsonElement.getAsJsonArray());
 		} else if (jsonElement.isJsonObject()) {
 			obj = parseJsonObject(jsonElement.getAsJsonObject());
-		} else {
+		} else if (jsonElement.isJsonPrimitive()) {
 			obj = jsonElement.getAsJsonPrimitive().getAsString();
 		}
 		return obj;

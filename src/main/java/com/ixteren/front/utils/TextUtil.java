@@ -19,19 +19,19 @@ public class TextUtil {
 		
 	}
 	 public static Double setParseDouble(Object text) {
-		 if(text != null && text.toString().length() >= 0){
+		 if(text != null && text.toString().length() > 0){
 			 return Double.parseDouble(text.toString());
 		 }
 		return 0.0;
 	}
 	 public static int setParseInteger(Object text) {
-		 if(text != null && text.toString().length() >= 0){
+		 if(text != null && text.toString().length() > 0){
 			 return Integer.parseInt(text.toString());
 		 }
 		 return 0;
 	}
 	 public static long setParseLong(Object text) {
-		 if(text != null && text.toString().length() >= 0){
+		 if(text != null && text.toString().length() > 0){
 			 return Long.parseLong(text.toString());
 		 }
 		return 0;
