@@ -133,7 +133,8 @@ public class AddressCommunityActivity extends BaseActivity implements
 		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 			AbAppUtil.closeSoftInput(AddressCommunityActivity.this);
 			String keyword = mSearchEdit.getText().toString();
-			getData(keyword);
+			if (event.getAction() == KeyEvent.ACTION_DOWN)
+				getData(keyword);
 			return true;
 		}
 		return super.dispatchKeyEvent(event);
@@ -312,6 +313,7 @@ public class AddressCommunityActivity extends BaseActivity implements
 		if (entity != null
 				&& (entity.status == null || (entity.status != null && entity.status
 						.equals("200")))) {
+			mPullToRefreshView.setPullLoadEnable(false);
 			if (entity.items != null && entity.items.size() > 0) {
 				mData = entity.items;
 				mAdapter.changeData(mData);

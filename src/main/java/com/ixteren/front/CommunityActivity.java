@@ -200,7 +200,9 @@ public class CommunityActivity extends BaseActivity implements PullToRefreshView
 		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 			AbAppUtil.closeSoftInput(this);/**关闭软键盘**/
 			String keyword = mSearchEdit.getText().toString();
-			getData(keyword);
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				getData(keyword);
+			}
 			dispatchKeyEvent = true;
 		} else {
 			dispatchKeyEvent = super.dispatchKeyEvent(event);
@@ -269,6 +271,7 @@ public class CommunityActivity extends BaseActivity implements PullToRefreshView
 		
 		if (!CommonUtil.networkIsAvaiable(this)) {
 			CommonUtil.showNetIconToast(this, getString(R.string.network_unavaiable));
+			onLoad();
 		} else {
 			if(oType.equals(OperateTypeEntity.INIT)){
 				CommonUtil.showProgressDialog(this);
@@ -376,6 +379,7 @@ public class CommunityActivity extends BaseActivity implements PullToRefreshView
 		}
 
 		mData = entity.items;
+		mPullToRefreshView.setPullLoadEnable(false);
 		if (entity.items != null && entity.items.size() > 0) {
 			//json解析成功
 			mAdapter.changeData(mData);
@@ -411,6 +415,9 @@ public class CommunityActivity extends BaseActivity implements PullToRefreshView
 	
 	// 每100ms检查一次是否已定位成功，成功后加载周边社区
 	private void setTimer() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		CommonUtil.showProgressDialog(CommunityActivity.this);
 		tv_location.setText("正在定位中");
@@ -470,9 +477,18 @@ public class CommunityActivity extends BaseActivity implements PullToRefreshView
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mLocationClient.unRegisterLocationListener(myListener);//注销监听函数
 		if(mIsLocated){
-			mLocationClient.unRegisterLocationListener(myListener);//注销监听函数
 			mLocationClient.stop();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		CommonUtil.dismissProgressDialog();
+		super.onDestroy();
 	}
 }

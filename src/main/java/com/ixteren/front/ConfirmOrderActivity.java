@@ -289,6 +289,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 			if(getIntent()!=null&&getIntent().getSerializableExtra("object")!=null){
 				Product shopProduct = (Product) getIntent().getSerializableExtra("object");
 				DBAdapter.delectByShopId(this, shopProduct.shopId);
+				mPrefUtils.saveData("key"+shopProduct.shopId, "");
 			}
 			CommonUtil.showIconToast(this, "订单提交成功", R.drawable.icon_order_success);
 			OrderDetailActivity.mNeedRefresh = 1;
@@ -314,7 +315,6 @@ public class ConfirmOrderActivity extends BaseActivity {
 				try {
 					parentJsonObject.put("id",products.get(i).shopId);
 					parentJsonObject.put("remarks", mPrefUtils.getData("key"+products.get(i).shopId, ""));
-					mPrefUtils.saveData("key"+products.get(i).shopId, "");
 					ArrayList<Product> pros =  DBAdapter.getAllProduct(this, products.get(i).shopId);
 					JSONArray childArray = new JSONArray();
 					for (int j = 0; j < pros.size(); j++) {
@@ -368,7 +368,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				 HashMap<String,Object> item = mData.get(position);
-				 mView.setBackgroundColor(R.color.bg_blue);
+				 mView.setBackgroundColor(getResources().getColor(R.color.bg_blue));
 				 for (Map.Entry<String, Object> entry : item.entrySet()) {
 					 if (entry.getValue()!=null) {
 						if (mPop != null) {

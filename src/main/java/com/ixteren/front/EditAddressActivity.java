@@ -92,7 +92,7 @@ public class EditAddressActivity extends BaseActivity {
 			findViewById(R.id.delect).setVisibility(View.GONE);
 		}
 
-		if (mPrefUtils.getData(R.string.pref_mobile, "").length() > 0) {
+		if (mAddressEntity == null && mPrefUtils.getData(R.string.pref_mobile, "").length() > 0) {
 			TextUtil.setText(mEtPhone, mPrefUtils.getData(R.string.pref_mobile, ""));
 		}
 	}

@@ -200,7 +200,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		CommonUtil.dismissProgressDialog();
 		@SuppressWarnings("unchecked")
 		 Map<String, Object> map = (Map<String, Object>) StringUtils.parseJson(data);
-		if( map != null && (map.get("status") == null || ( map.get("status") != null && map.get("status").toString().equals("200")))) {
+		if( map != null && map.get("x-session-token") != null && (map.get("status") == null || ( map.get("status") != null && map.get("status").toString().equals("200")))) {
 			CommonUtil.setPush(this);
 			mPrefUtils.saveData(R.string.pref_token, map.get("x-session-token").toString());
 			mPrefUtils.saveData(R.string.pref_mobile, userName);
@@ -292,6 +292,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	};
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
 		super.onDestroy();
 	}
 

@@ -2,6 +2,7 @@ package com.ixteren.front;
 
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -276,7 +277,7 @@ public class OrderDetaiStatuslActivity extends BaseActivity {
 
         param.put("method", "GET");
 
-        String url = Constants.commentorder + "?orderId=" + id + "&starSpeed=" + starSpeed + "&starQuality=" + starQualit + "&remarks=" + remarks;
+        String url = Constants.commentorder + "?orderId=" + id + "&starSpeed=" + starSpeed + "&starQuality=" + starQualit + "&remarks=" + Uri.encode(remarks);
 
         param.put("url", url);
 

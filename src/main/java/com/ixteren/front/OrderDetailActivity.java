@@ -2,6 +2,7 @@ package com.ixteren.front;
 
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -198,7 +199,7 @@ public class OrderDetailActivity extends BaseActivity {
 		param.put("method", "GET");
 		String url = Constants.commentorder + "?orderId=" + id + "&starSpeed="
 				+ starSpeed + "&starQuality=" + starQualit + "&remarks="
-				+ remarks;
+				+ Uri.encode(remarks);
 		param.put("url", url);
 		if (mPrefUtils.getData(R.string.pref_token, "").length() > 0) {
 			param.put("token", mPrefUtils.getData(R.string.pref_token, ""));

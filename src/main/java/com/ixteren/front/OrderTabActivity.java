@@ -1,6 +1,7 @@
 package com.ixteren.front;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -100,7 +101,7 @@ public class OrderTabActivity extends BaseActivity {
 					@Override
 					public void callBack(int starSpeed, int starQuality, String remarks) {
 						operate("GET", Constants.commentorder + "?orderId=" + id + "&starSpeed=" + starSpeed
-								+ "&starQuality=" + starQuality + "&remarks=" + remarks, null, "评价成功");
+								+ "&starQuality=" + starQuality + "&remarks=" + Uri.encode(remarks), null, "评价成功");
 					}
 				});
 			}

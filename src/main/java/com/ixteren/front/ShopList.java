@@ -90,7 +90,8 @@ public class ShopList extends Activity implements View.OnClickListener {
 			latitude=extras.getDouble("latitude");
 		}
 		
-		imageLoader = new ImageLoader(newRequestQueue(context),imageCache);
+		queue = newRequestQueue(context);
+		imageLoader = new ImageLoader(queue,imageCache);
 	
 		ActionBar bar = getActionBar();  
 		bar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionBarBackgroundColor)));  
@@ -171,6 +172,7 @@ public class ShopList extends Activity implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "Network Error!", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}, 
@@ -205,6 +207,12 @@ public class ShopList extends Activity implements View.OnClickListener {
 	    return queue;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
+
 	View.OnClickListener clickListener = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {

@@ -61,6 +61,7 @@ public class AddressTest extends AppTestBase {
 		assertEquals("锦城花园", text(edit, R.id.et_area));
 		type(edit, R.id.et_name, "张三");
 		type(edit, R.id.et_address, "红星路二段18号");
+		type(edit, R.id.et_phone, "13900001234");
 		click(edit, R.id.submit);
 		assertEquals("添加地址成功", toast());
 		assertTrue(edit.isFinishing());
@@ -81,6 +82,7 @@ public class AddressTest extends AppTestBase {
 		assertTrue(mine.getOnItemLongClickListener().onItemLongClick(mine, row(mine, 0), 0, 0));
 		edit = next(picker, EditAddressActivity.class);
 		assertEquals("张三", text(edit, R.id.et_name));
+		assertEquals("13900001234", text(edit, R.id.et_phone));
 		assertTrue(shown(edit.findViewById(R.id.delect)));
 		type(edit, R.id.et_address, "红星路二段20号");
 		click(edit, R.id.ll_default);

@@ -16,10 +16,15 @@ import android.widget.TextView;
 import com.ixteren.front.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static com.ixteren.front.HomeTest.FLOORS;
 import static com.ixteren.front.HomeTest.floors;
@@ -30,6 +35,7 @@ import static com.ixteren.front.HomeTest.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +107,25 @@ public class BrowseTest extends AppTestBase {
 		assertEquals("玉林小区", text(index, R.id.tv_index_title));
 		assertTrue(goods(index).contains("红富士苹果"));
 		assertFalse(goods(index).contains("蒲江猕猴桃"));
+	}
+
+	@Test
+	public void withoutAFixThePickerPollsOnOneTimerUntilItCloses() throws Exception {
+		System.clearProperty("shop.location");
+		SplashActivity.mLatitude = 0;
+		try {
+			ActivityController<CommunityActivity> picker = Robolectric
+					.buildActivity(CommunityActivity.class, new Intent().putExtra("extra", new Bundle())).setup();
+			Timer first = ReflectionHelpers.getField(picker.get(), "mTimer");
+			click(picker.get(), R.id.rl_location);
+			Timer second = ReflectionHelpers.getField(picker.get(), "mTimer");
+			assertCancelled(first);
+			picker.destroy();
+			assertCancelled(second);
+			assertFalse(dialog().isShowing());
+		} finally {
+			System.setProperty("shop.location", NEAR);
+		}
 	}
 
 	@Test
@@ -176,6 +201,14 @@ public class BrowseTest extends AppTestBase {
 		history.performItemClick(history.getChildAt(0), 0, 0);
 		Bundle result = shadowOf(again).getResultIntent().getBundleExtra("extra");
 		assertEquals("牛奶", result.getString("name"));
+	}
+
+	/** A cancelled timer takes no more tasks. */
+	static void assertCancelled(Timer timer) {
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 1000));
 	}
 
 	static AdapterView<?> grid(IndexActivity index) {

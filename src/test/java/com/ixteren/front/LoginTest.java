@@ -7,6 +7,8 @@ import com.ixteren.front.utils.CommonUtil;
 import com.ixteren.front.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 
@@ -40,6 +42,12 @@ public class LoginTest extends AppTestBase {
 		type(login, R.id.et_password, code.equals("000000") ? "111111" : "000000");
 		click(login, R.id.btn_login);
 		assertEquals("亲，您的手机号或验证码错误", toast());
+		assertFalse(login.isFinishing());
+
+		// a reply without a session token logs nobody in
+		ReflectionHelpers.callInstanceMethod(login, "parseJson", ClassParameter.from(String.class, mobile),
+				ClassParameter.from(String.class, code), ClassParameter.from(String.class, "{\"status\":\"200\"}"));
+		assertEquals(login.getString(R.string.network_exception), toast());
 		assertFalse(login.isFinishing());
 
 		type(login, R.id.et_password, code);

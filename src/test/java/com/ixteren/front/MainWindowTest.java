@@ -13,7 +13,9 @@ import com.ixteren.front.utils.API;
 import com.ixteren.front.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
@@ -96,7 +98,8 @@ public class MainWindowTest extends AppTestBase {
 		extra.putString("coverage", "1");
 		extra.putDouble("latitude", 30.65);
 		extra.putDouble("longitude", 104.06);
-		ShopList list = start(ShopList.class, new Intent().putExtra("extra", extra));
+		ActivityController<ShopList> screen = Robolectric.buildActivity(ShopList.class, new Intent().putExtra("extra", extra)).setup();
+		ShopList list = screen.get();
 		ListView listView = (ListView) list.findViewById(R.id.listView);
 		await(() -> listView.getAdapter().getCount() > 0);
 		shadowOf(listView).populateItems();
@@ -106,5 +109,8 @@ public class MainWindowTest extends AppTestBase {
 		Bundle picked = shadowOf(list).getResultIntent().getBundleExtra("extra");
 		assertNotNull(picked);
 		assertEquals("11", picked.getString("id"));
+		Thread[] workers = ReflectionHelpers.getField(ReflectionHelpers.getField(list, "queue"), "mDispatchers");
+		screen.destroy();
+		await(() -> !workers[0].isAlive());
 	}
 }

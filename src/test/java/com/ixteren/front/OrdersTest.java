@@ -70,7 +70,7 @@ public class OrdersTest extends AppTestBase {
 		assertEquals("收货成功", toast());
 		assertRow(list, 1, "已收货", "评价", "合计：￥12.0");
 		row(list, 1).findViewById(R.id.order_operate_btn1).performClick();
-		comment(4, 5, "good");
+		comment(4, 5, "good & fast");
 		assertEquals("评价成功", toast());
 		assertEquals("已完成", text(row(list, 1), R.id.tv_statu));
 		assertFalse(shown(row(list, 1).findViewById(R.id.order_layout)));
@@ -78,7 +78,7 @@ public class OrdersTest extends AppTestBase {
 		assertEquals("C", done.get("status").getAsString());
 		assertEquals(4, done.get("starSpeed").getAsInt());
 		assertEquals(5, done.get("starQuality").getAsInt());
-		assertEquals("good", done.get("comment").getAsString());
+		assertEquals("good & fast", done.get("comment").getAsString());
 
 		row(list, 0).findViewById(R.id.order_operate_btn1).performClick();
 		Dialog reasons = dialog();
@@ -174,16 +174,28 @@ public class OrdersTest extends AppTestBase {
 		assertEquals("评价订单", text(status, R.id.btn_cancel));
 		pause(600);
 		click(status, R.id.btn_cancel);
-		comment(3, 5, "fast");
+		comment(3, 5, "fast & fresh");
 		assertEquals("评价成功", toast());
 		assertEquals("订单已评价", text(row(steps, 0), R.id.tv_name));
 		assertFalse(shown(status.findViewById(R.id.btn_cancel)));
 		assertEquals(3, get("/v1/order/show?id=" + id).get("starSpeed").getAsInt());
+		assertEquals("fast & fresh", get("/v1/order/show?id=" + id).get("comment").getAsString());
 
 		click(host, R.id.order_detail_layout);
 		OrderDetailActivity detail = currentTab(host);
 		assertEquals(id + "(已完成)", text(detail, R.id.tv_order));
 		assertEquals("门店自提", text(detail, R.id.tv_type));
+
+		// a received order is commented on from the detail tab as well
+		String other = placeOrder("S");
+		server.ship(other);
+		get("/v1/order/confirm?id=" + other);
+		detail = currentTab(start(OrderDetailTabActivity.class, new Intent().putExtra("id", other).putExtra("shopName", SHOP)));
+		pause(600);
+		click(detail, R.id.btn_cancel);
+		comment(5, 4, "送货快 & 新鲜");
+		assertEquals("评价成功", toast());
+		assertEquals("送货快 & 新鲜", get("/v1/order/show?id=" + other).get("comment").getAsString());
 	}
 
 	/** The home tab loads the cancel reasons (E11) into ConstantCenter.reasons, as at every start. */

@@ -6,6 +6,7 @@ import com.ixteren.front.db.DBAdapter;
 import com.ixteren.front.entity.Community;
 import com.ixteren.front.utils.ConstantCenter;
 import com.ixteren.front.utils.DateTimeUtil;
+import com.ixteren.front.utils.SharedPreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +68,7 @@ public class PlaceOrderTest extends AppTestBase {
 		assertEquals("D", order.get("ship"));
 		assertEquals("C", order.get("payment"));
 		assertEquals("放门口", order.get("remarks"));
+		assertEquals("", new SharedPreferencesUtils(main, R.string.pref_name).getData("key11", ""));
 		assertEquals("64.90", order.get("totalPrice"));
 		assertEquals("0.00", order.get("shipRealCharge"));
 		assertNull(order.get("shipTime"));
@@ -128,12 +130,15 @@ public class PlaceOrderTest extends AppTestBase {
 		addToCart(home, "鲁花花生油 1L", 1);
 		addToCart(home, "农夫山泉 饮用天然水", 1);
 		click(main, R.id.tab1);
-		confirm = nextConfirm(currentTab(main));
+		ShopCardActivity cart = currentTab(main);
+		note(block(cart, "锦城便利店"), "下午送");
+		confirm = nextConfirm(cart);
 		click(confirm, R.id.btn_send);
 		click(confirm, R.id.btn_money);
 		click(confirm, R.id.btn_submit);
 		assertEquals("鲁花花生油 1L每人限购1件", toast());
 		assertEquals("1", DBAdapter.getProduct(confirm, "105").number);
+		assertEquals("下午送", new SharedPreferencesUtils(confirm, R.string.pref_name).getData("key11", ""));
 	}
 
 	// ---------------------------------------------------------------- steps
