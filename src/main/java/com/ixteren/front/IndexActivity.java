@@ -240,6 +240,9 @@ public class IndexActivity extends BaseActivity implements IndexAllFragment.Inde
 					Category categories = new Category();
 					categories.name = "全部";
 					categories.id = "0";
+					if(mCategoriesEntity.categories == null){
+						mCategoriesEntity.categories = new ArrayList<Category>();
+					}
 					mCategoriesEntity.categories.add(0, categories);
 					mCategaryAdapter.changeData(mCategoriesEntity.categories);
 					addTopViewToContainer(this,mCategoriesEntity);
@@ -483,8 +486,10 @@ public class IndexActivity extends BaseActivity implements IndexAllFragment.Inde
 				if(child.getChildAt(j) instanceof ImageView){
 					((ImageView) child.getChildAt(j)).setBackgroundColor(Color.WHITE);
 				}
-				if(j == position){
+				if(i == position && child.getChildAt(j) instanceof TextView){
 					((TextView) child.getChildAt(j)).setTextColor(Color.RED);
+				}
+				if(i == position && child.getChildAt(j) instanceof ImageView){
 					((ImageView) child.getChildAt(j)).setBackgroundColor(Color.RED);
 				}
 			}

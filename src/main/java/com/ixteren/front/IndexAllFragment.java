@@ -242,13 +242,12 @@ public class IndexAllFragment extends Fragment implements OnClickListener {
 
 				}
 
-			}
-
-			for (int j = 0; j < categories
-					.get(i).items.size(); j++) {
-				categories
-						.get(i).items.get(j).seckills = categories
-						.get(i).seckills;
+				for (int j = 0; j < categories
+						.get(i).items.size(); j++) {
+					categories
+							.get(i).items.get(j).seckills = categories
+							.get(i).seckills;
+				}
 			}
 
 			mProductAdapter = new ProductGridAdapter(activity, categories
@@ -355,7 +354,7 @@ public class IndexAllFragment extends Fragment implements OnClickListener {
 			mPopLlTime.setVisibility(View.GONE);
 			if (product.seckills != null && product.seckills.size() > 0) {
 				// 无库存
-				int num = Integer.parseInt(product.stock);
+				int num = TextUtil.setParseInteger(product.stock);
 				if (num > 0) {
 					Long to = TextUtil.setParseLong(product.seckills.get(0).to);
 					Long from = TextUtil
@@ -371,9 +370,10 @@ public class IndexAllFragment extends Fragment implements OnClickListener {
 					} else if (now < from) {
 						mPopSubmit.setText("未开始");
 						mPopLlTime.setVisibility(View.VISIBLE);
-						int time = (int) (from - now);
+						long time = from - now;
 						mPopTvTime.setText(DateTimeUtil.converTime(time));
 						recLen = time;
+						handler.removeCallbacks(runnable);
 						handler.postDelayed(runnable, 1000);
 						mPopSubmit.setBackgroundResource(R.drawable.btn_gray);
 						mPopSubmit.setClickable(false);
@@ -476,6 +476,7 @@ public class IndexAllFragment extends Fragment implements OnClickListener {
 		Map<String, Object> param1 = new HashMap<String, Object>();
 		if (!CommonUtil.networkIsAvaiable(getActivity())) {
 			CommonUtil.showNetIconToast(getActivity(), getActivity().getString(R.string.network_unavaiable));
+			onLoad();
 		} else {
 			HttpClient httpClient = new HttpClient(getActivity(), new JSONObjectCallback() {
 				public void setServerResult(String result) {
@@ -506,7 +507,7 @@ public class IndexAllFragment extends Fragment implements OnClickListener {
 				e.printStackTrace();
 			}
 		} else {
-			CommonUtil.showNetIconToast(getActivity(), mCategoriesEntity.message);
+			CommonUtil.showNetIconToast(getActivity(), mCategoriesEntity == null ? getString(R.string.network_exception) : mCategoriesEntity.message);
 		}
 	}
 	@SuppressLint("SimpleDateFormat")
@@ -527,6 +528,7 @@ public class IndexAllFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		ImageLoader.getInstance().clearMemoryCache();
+		handler.removeCallbacks(runnable);
 		super.onDestroy();
 	}
 
@@ -590,7 +592,7 @@ public class IndexAllFragment extends Fragment implements OnClickListener {
 						mPopImgPlus.setEnabled(false);
 					}
 				}
-				if(count_bak == Long.parseLong(mProduct.stock) ){
+				if(mProduct.stock != null && count_bak == Long.parseLong(mProduct.stock) ){
 					CommonUtil.showToast(getActivity(), "亲，库存只剩下"+mProduct.stock);
 				}
 				break;
@@ -718,7 +720,7 @@ public class IndexAllFragment extends Fragment implements OnClickListener {
 		});
 	}
 
-	private int recLen = 0;
+	private long recLen = 0;
 	Handler handler = new Handler();
 	Runnable runnable = new Runnable() {
 		@Override

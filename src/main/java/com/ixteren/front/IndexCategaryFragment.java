@@ -47,6 +47,7 @@ import com.ixteren.front.utils.DateTimeUtil;
 import com.ixteren.front.utils.HttpClient;
 import com.ixteren.front.utils.HttpClient.JSONObjectCallback;
 import com.ixteren.front.utils.SharedPreferencesUtils;
+import com.ixteren.front.utils.TextUtil;
 import com.ixteren.front.view.PullToRefreshView;
 import com.ixteren.front.view.PullToRefreshView.OnFooterRefreshListener;
 import com.ixteren.front.view.PullToRefreshView.OnHeaderRefreshListener;
@@ -120,8 +121,10 @@ public class IndexCategaryFragment extends Fragment implements
 		initView(root);
 		initPop();
 		setOptions();
-		getData(OperateTypeEntity.INIT, 1, mSources.id, mCommunityId, mShopId,
-				mKeyword);
+		if (mSources != null) {
+			getData(OperateTypeEntity.INIT, 1, mSources.id, mCommunityId, mShopId,
+					mKeyword);
+		}
 		return root;
 	}
 
@@ -162,6 +165,7 @@ public class IndexCategaryFragment extends Fragment implements
 		if (!CommonUtil.networkIsAvaiable(getActivity())) {
 			CommonUtil.showNetIconToast(getActivity(), getActivity().getString(
 					R.string.network_unavaiable));
+			onLoad();
 			return;
 		} else {
 			if (oType.equals(OperateTypeEntity.INIT)) {
@@ -185,7 +189,7 @@ public class IndexCategaryFragment extends Fragment implements
 		if (entity == null
 				|| (entity != null && entity.status != null && !entity.status
 						.equals("200"))) {
-			CommonUtil.showNetIconToast(getActivity(), entity.message);
+			CommonUtil.showNetIconToast(getActivity(), entity == null ? getString(R.string.network_exception) : entity.message);
 			return;
 		}
 		if (entity != null && entity.items != null && entity.items.size() > 0) {
@@ -270,6 +274,7 @@ public class IndexCategaryFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		ImageLoader.getInstance().clearMemoryCache();
+		handler.removeCallbacks(runnable);
 		super.onDestroy();
 	}
 
@@ -339,7 +344,7 @@ public class IndexCategaryFragment extends Fragment implements
 		mPopLlTime.setVisibility(View.GONE);
 		mPopImgPlus.setTag(R.string.pref_product, null);
 		if (product.seckills != null && product.seckills.size() > 0) {
-			int num = Integer.parseInt(product.stock);
+			int num = TextUtil.setParseInteger(product.stock);
 			if (num > 0) {
 				Long to = Long.parseLong(product.seckills.get(0).to);
 				Long from = Long.parseLong(product.seckills.get(0).from);
@@ -354,9 +359,10 @@ public class IndexCategaryFragment extends Fragment implements
 				} else if (now < from) {
 					mPopSubmit.setText("未开始");
 					mPopLlTime.setVisibility(View.VISIBLE);
-					int time = (int) (from - now);
+					long time = from - now;
 					mPopTvTime.setText(DateTimeUtil.converTime(time));
 					recLen = time;
+					handler.removeCallbacks(runnable);
 					handler.postDelayed(runnable, 1000);
 
 					mPopSubmit.setBackgroundResource(R.drawable.btn_gray);
@@ -387,7 +393,7 @@ public class IndexCategaryFragment extends Fragment implements
 			mPopLlCount.setVisibility(View.GONE);
 			mPopTvBuyCount.setText("1");
 		}
-		if (Integer.parseInt(product.stock) > 1) {
+		if (TextUtil.setParseInteger(product.stock) > 1) {
 			mPopImgMinus.setEnabled(true);
 			mPopImgPlus.setEnabled(true);
 		} else {
@@ -406,7 +412,7 @@ public class IndexCategaryFragment extends Fragment implements
 
 	}
 
-	private int recLen = 0;
+	private long recLen = 0;
 	Handler handler = new Handler();
 	Runnable runnable = new Runnable() {
 
@@ -418,7 +424,10 @@ public class IndexCategaryFragment extends Fragment implements
 				handler.postDelayed(this, 1000);
 			} else {
 				mPopSubmit.setText("立即秒杀");
-				mPopTvTime.setVisibility(View.GONE);
+				mPopSubmit.setBackgroundResource(R.drawable.btn_red_color);
+				mPopSubmit.setClickable(true);
+				mPopSubmit.setTag(R.string.pref_product, mProduct);
+				mPopLlTime.setVisibility(View.GONE);
 				recLen = 0;
 				handler.removeCallbacks(runnable);
 
@@ -504,7 +513,7 @@ public class IndexCategaryFragment extends Fragment implements
 					mPopImgPlus.setEnabled(false);
 				}
 			}
-			if (count_bak == Long.parseLong(mProduct.stock)) {
+			if (mProduct.stock != null && count_bak == Long.parseLong(mProduct.stock)) {
 				CommonUtil.showToast(getActivity(), "亲，库存只剩下"
 						+ mProduct.stock);
 			}

@@ -13,12 +13,14 @@ import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixteren.front.entity.OperateTypeEntity;
 import com.ixteren.front.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -77,6 +79,26 @@ public class BrowseTest extends AppTestBase {
 		idle();
 		assertEquals(Arrays.asList("乐事薯片 原味", "奥利奥夹心饼干", "三只松鼠 每日坚果"), page(index));
 		assertEquals(Color.RED, ((TextView) bar.getChildAt(2).findViewById(R.id.itemText)).getCurrentTextColor());
+		index.setCategoriesItemOnClick(1);
+		assertEquals(Color.RED, ((TextView) bar.getChildAt(1).findViewById(R.id.itemText)).getCurrentTextColor());
+
+		// an empty reply to a page request is a network error, not a crash
+		ReflectionHelpers.callInstanceMethod(fragment(index), "parseJson", ClassParameter.from(String.class, ""),
+				ClassParameter.from(OperateTypeEntity.class, OperateTypeEntity.PULL_DOWN));
+		assertEquals(index.getString(R.string.network_exception), toast());
+	}
+
+	@Test
+	public void aRebuiltHomeComesBackFromACategoryPage() throws Exception {
+		home("2", "玉林小区");
+		ActivityController<IndexActivity> screen = Robolectric.buildActivity(IndexActivity.class, new Intent()).setup();
+		idle();
+		ViewGroup bar = (ViewGroup) ((HorizontalScrollView) screen.get().findViewById(R.id.hot_hs)).getChildAt(0);
+		assertTrue(bar.getChildAt(3).performClick());
+		idle();
+		screen.recreate();
+		idle();
+		assertEquals(FLOORS, floors(screen.get()));
 	}
 
 	@Test

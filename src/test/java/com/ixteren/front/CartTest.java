@@ -8,12 +8,14 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixteren.front.db.DBAdapter;
 import com.ixteren.front.db.DBUtils;
+import com.ixteren.front.entity.Product;
 import com.ixteren.front.utils.SharedPreferencesUtils;
 
 import org.junit.Before;
@@ -21,6 +23,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.time.LocalTime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +79,13 @@ public class CartTest extends AppTestBase {
 		assertEquals(String.valueOf(stock), DBAdapter.getProduct(home, "104").number);
 		assertEquals("亲，库存只剩下" + stock, toast());
 		tap(pop.findViewById(R.id.img_0));
+		pop = popup(home, "乐事薯片 原味");
+		shown(home).stock = null;
+		pause(600);
+		tap(pop.findViewById(R.id.submit));
+		tap(pop.findViewById(R.id.plus_imageView));
+		assertEquals("1", text(pop, R.id.buycount_textView));
+		tap(pop.findViewById(R.id.img_0));
 
 		// the seckill runs now (seed window): one item per order
 		pause(600);
@@ -91,7 +104,38 @@ public class CartTest extends AppTestBase {
 		assertEquals("已打烊", text(pop, R.id.submit));
 		tap(pop.findViewById(R.id.submit));
 		assertNull(DBAdapter.getProduct(home, "301"));
-		assertEquals(String.valueOf(stock + 1), text(main, R.id.point));
+		assertEquals(String.valueOf(stock + 2), text(main, R.id.point));
+	}
+
+	@Test
+	public void aSaleNotYetOpenCountsDownOnceASecondAndThenSells() throws Exception {
+		IndexActivity home = currentTab(openMain("1"));
+		countsDownOnceASecond(home, 100000);
+		assertTrue(((ViewGroup) ((HorizontalScrollView) home.findViewById(R.id.hot_hs)).getChildAt(0)).getChildAt(1).performClick());
+		idle();
+		View pop = countsDownOnceASecond(home, 1500);
+		shadowOf(home.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("立即秒杀", text(pop, R.id.submit));
+		tap(pop.findViewById(R.id.submit));
+		assertEquals("1", DBAdapter.getProduct(home, "105").number);
+	}
+
+	/** Opens the seckill product's popup twice with its sale starting in ms; a second passes. */
+	static View countsDownOnceASecond(IndexActivity home, long ms) throws Exception {
+		tap(popup(home, "鲁花花生油 1L").findViewById(R.id.img_0));
+		shown(home).seckills.get(0).from = String.valueOf(System.currentTimeMillis() + ms);
+		tap(popup(home, "鲁花花生油 1L").findViewById(R.id.img_0));
+		View pop = popup(home, "鲁花花生油 1L");
+		assertEquals("未开始", text(pop, R.id.submit));
+		int left = LocalTime.parse(text(pop, R.id.tv_time)).toSecondOfDay();
+		shadowOf(home.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(left - 1, LocalTime.parse(text(pop, R.id.tv_time)).toSecondOfDay());
+		return pop;
+	}
+
+	/** The product the page's popup shows. */
+	static Product shown(IndexActivity home) {
+		return ReflectionHelpers.getField(home.getSupportFragmentManager().findFragmentById(R.id.index_ll), "mProduct");
 	}
 
 	@Test

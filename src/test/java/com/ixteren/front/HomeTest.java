@@ -21,6 +21,8 @@ import com.ixteren.front.utils.SharedPreferencesUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,6 +106,22 @@ public class HomeTest extends AppTestBase {
 		assertEquals("新用户专享", text(detail, R.id.tv_title));
 		WebView web = (WebView) detail.findViewById(R.id.tv_content);
 		assertEquals(server.getBase() + "/web/banner/1", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aReplyWithoutCategoriesOrGoodsLeavesTheHomeStanding() throws Exception {
+		IndexActivity index = home("2", "玉林小区");
+		parseHome(index, "{\"status\":\"200\"}");
+		assertTrue(shown(index.findViewById(R.id.img_default)));
+		parseHome(index, "{\"status\":\"200\",\"categories\":[{\"id\":\"21\",\"name\":\"休闲零食\"}]}");
+		assertEquals(Arrays.asList("1F 休闲零食"), floors(index));
+	}
+
+	/** The home reply as IndexActivity's request hands it over. */
+	static void parseHome(IndexActivity index, String reply) {
+		ReflectionHelpers.callInstanceMethod(index, "parseJsonIndex", ClassParameter.from(String.class, reply),
+				ClassParameter.from(int.class, 0), ClassParameter.from(String.class, ""), ClassParameter.from(String.class, null));
+		idle();
 	}
 
 	/** The home tab on a second start: the community is already in the preferences. */
