@@ -66,6 +66,8 @@ public class BrowseTest extends AppTestBase {
 		click(index, R.id.layout_0);
 		assertTrue(index.mPop.isShowing());
 		GridView popup = (GridView) index.mPop.getContentView().findViewById(R.id.grid);
+		View cell1 = popup.getAdapter().getView(1, null, popup), cell2 = popup.getAdapter().getView(2, null, popup);
+		await(() -> cell1.findViewById(R.id.img_0).getBackground() != null && cell2.findViewById(R.id.img_0).getBackground() != null);
 		assertTrue(popup.getAdapter().getView(4, null, popup).findViewById(R.id.ll).performClick());
 		idle();
 		assertFalse(index.mPop.isShowing());
@@ -75,6 +77,11 @@ public class BrowseTest extends AppTestBase {
 		idle();
 		assertEquals(FLOORS, floors(index));
 		ViewGroup floorList = (ViewGroup) fragment(index).getView().findViewById(R.id.index_ll);
+		// a recycled cell shows no market price for goods that hide theirs
+		AdapterView<?> snacks = (AdapterView<?>) floorList.getChildAt(1).findViewById(R.id.product_grid);
+		View cell = snacks.getAdapter().getView(0, null, snacks);
+		assertEquals("￥8.90", OrdersTest.text(cell, R.id.tv_3));
+		assertEquals("", OrdersTest.text(snacks.getAdapter().getView(1, cell, snacks), R.id.tv_3));
 		assertTrue(floorList.getChildAt(1).findViewById(R.id.ll_more).performClick());
 		idle();
 		assertEquals(Arrays.asList("乐事薯片 原味", "奥利奥夹心饼干", "三只松鼠 每日坚果"), page(index));

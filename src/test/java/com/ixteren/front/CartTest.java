@@ -3,6 +3,7 @@ package com.ixteren.front;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -141,6 +142,15 @@ public class CartTest extends AppTestBase {
 	@Test
 	public void eachShopBlockAppliesItsMinimumOrderAndDeliveryFee() throws Exception {
 		ShopCardActivity cart = twoShopCart();
+		ListView list = (ListView) cart.findViewById(R.id.lv_shopping_car);
+		int[] changes = { 0 };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals(0, changes[0]);   // binding a block does not announce a change, which would bind them all again
 		assertEquals("24小时营业，满39元免运费，10元起送", text(block(cart, "锦城便利店"), R.id.tv_1));
 		assertEquals("(满￥10起送)", text(block(cart, "锦城便利店"), R.id.item_tv_price_min_send));
 		assertEquals("总计￥7.50(还差￥2.50起送)", text(block(cart, "锦城便利店"), R.id.tv_total_price));
@@ -169,11 +179,15 @@ public class CartTest extends AppTestBase {
 	@Test
 	public void aShopsGoodsGoAtOnceAndTheHeaderAsksALoggedOutUserToLogIn() throws Exception {
 		ShopCardActivity cart = twoShopCart();
+		note(block(cart, "玉林生鲜超市"), "下午送");
 		tap(block(cart, "锦城便利店").findViewById(R.id.iv_check));
 		confirm("确定要删除所选店铺商品吗");
 		assertNull(DBAdapter.getProduct(cart, "101"));
 		assertNull(block(cart, "锦城便利店"));
 		assertEquals("1", DBAdapter.getProduct(cart, "201").number);
+		SharedPreferencesUtils prefs = new SharedPreferencesUtils(cart, R.string.pref_name);
+		assertEquals("下午送", prefs.getData("key12", ""));
+		assertEquals("", prefs.getData("key11", ""));   // a block rebound to another shop keeps each note under its own shop
 
 		assertTrue(shown(cart.findViewById(R.id.tv_noaddress_name)));
 		tap(cart.findViewById(R.id.layout_person));

@@ -2,8 +2,11 @@ package com.ixteren.front;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.FrameLayout;
 
+import com.ixteren.front.adapter.GuideSwitchGalleryAdapter;
 import com.ixteren.front.entity.Address;
 import com.ixteren.front.urlimageviewhelper.SoftStack;
 import com.ixteren.front.urlimageviewhelper.UrlImageCacheLru;
@@ -17,7 +20,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -25,9 +30,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the jobs rest on in the utilities and the image caches. */
+/** The rules the jobs rest on in the utilities, the image caches and the guide pager. */
 public class CommonRulesTest extends AppTestBase {
 
 	@Test
@@ -100,5 +106,20 @@ public class CommonRulesTest extends AppTestBase {
 		assertNotNull(UrlImageCacheLru.getDrawableFromCache("u"));
 		UrlImageCacheLru.removeImageCache("u");
 		assertNull(UrlImageCacheLru.getDrawableFromCache("u"));
+	}
+
+	@Test
+	public void theGuidePagerBuildsAPageOnceAndShowsItAgain() {
+		HashMap<String, Integer> page = new HashMap<String, Integer>();
+		page.put("color", Color.WHITE);
+		page.put("image", R.drawable.ic_launcher);
+		page.put("text", R.drawable.ic_launcher);
+		GuideSwitchGalleryAdapter guide = new GuideSwitchGalleryAdapter(null, Arrays.asList(page));
+		FrameLayout pager = new FrameLayout(RuntimeEnvironment.getApplication());
+		Object shown = guide.instantiateItem(pager, 0);
+		assertEquals(1, pager.getChildCount());
+		guide.destroyItem(pager, 0, shown);
+		assertSame(shown, guide.instantiateItem(pager, 0));
+		assertEquals(1, pager.getChildCount());
 	}
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -106,6 +107,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals("新用户专享", text(detail, R.id.tv_title));
 		WebView web = (WebView) detail.findViewById(R.id.tv_content);
 		assertEquals(server.getBase() + "/web/banner/1", shadowOf(web).getLastLoadedUrl());
+		await(() -> ((ViewPager) gallery).getCurrentItem() == 1);   // the next banner after about 3 s
 	}
 
 	@Test

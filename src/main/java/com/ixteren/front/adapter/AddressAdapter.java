@@ -73,13 +73,25 @@ public class AddressAdapter extends SuperBaseAdapter
 			{
 				mViewHolder.tv_0.setText(item.receiver);
 			}
+			else
+			{
+				mViewHolder.tv_0.setText("");
+			}
 			if(null!=item.address )
 			{
 				mViewHolder.tv_2.setText(item.city+" "+item.communityName+" "+item.address);
 			}
+			else
+			{
+				mViewHolder.tv_2.setText("");
+			}
 			if(null!=item.mobile )
 			{
 				mViewHolder.tv_1.setText(item.mobile);
+			}
+			else
+			{
+				mViewHolder.tv_1.setText("");
 			}
 		}
 		catch (Exception e)

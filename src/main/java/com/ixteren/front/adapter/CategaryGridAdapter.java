@@ -98,8 +98,7 @@ public class CategaryGridAdapter extends SuperBaseAdapter
 							public void onLoadingComplete(String imageUri, View view,
 									Bitmap loadedImage)
 							{
-								CategaryGridAdapter.this.mViewHolder.img_0
-										.setBackgroundDrawable(new BitmapDrawable(loadedImage));
+								view.setBackgroundDrawable(new BitmapDrawable(loadedImage));
 							}
 						});
 			}

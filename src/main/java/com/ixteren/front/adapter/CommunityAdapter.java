@@ -75,9 +75,17 @@ public class CommunityAdapter extends SuperBaseAdapter
 			{
 				mViewHolder.tv_0.setText(item.name);
 			}
+			else
+			{
+				mViewHolder.tv_0.setText("");
+			}
 			if(null!=item.address )
 			{
 				mViewHolder.tv_2.setText(item.address);
+			}
+			else
+			{
+				mViewHolder.tv_2.setText("");
 			}
 			if(null!=item.distance )
 			{

@@ -49,6 +49,15 @@ public class GuideSwitchGalleryAdapter extends PagerAdapter
 			if (convertView == null)
 			{
 				viewholder = new ViewHolder();
+				viewholder.rootView = new RelativeLayout(container.getContext());
+				viewholder.imageLayout = new LinearLayout(container.getContext());
+				viewholder.imageLayout.setOrientation(LinearLayout.VERTICAL);
+				viewholder.imageImage = new ImageView(container.getContext());
+				viewholder.textImage = new ImageView(container.getContext());
+				viewholder.imageLayout.addView(viewholder.imageImage);
+				viewholder.imageLayout.addView(viewholder.textImage);
+				viewholder.rootView.addView(viewholder.imageLayout);
+				convertView = viewholder.rootView;
 				convertView.setTag(viewholder);
 			}
 			else
@@ -59,7 +68,7 @@ public class GuideSwitchGalleryAdapter extends PagerAdapter
 			viewholder.rootView.setBackgroundColor(map.get("color"));
 			viewholder.imageImage.setImageResource(map.get("image"));
 			viewholder.textImage.setImageResource(map.get("text"));
-			mCacheViews.setValueAt(position, convertView);
+			mCacheViews.put(position, convertView);
 			container.addView(convertView);
 			return convertView;
 		}

@@ -93,6 +93,8 @@ public class ProductGridAdapter extends BaseAdapter {
                 mViewholder.tv_0.setText(item.name);
                 if (item.showMarketPrice.equals("true")) {
                     mViewholder.tv_3.setText("￥" + item.marketPrice);
+                } else {
+                    mViewholder.tv_3.setText("");
                 }
                 mViewholder.tv_1.setText("￥" + item.price);
                 mViewholder.tv_2.setText(item.specification);

@@ -165,8 +165,9 @@ public class ShoppingCarAdapter extends BaseAdapter {
 			}
 		});
 		mViewHolder.gridView.setAdapter(productAdapter);
+		mViewHolder.editText.removeTextChangedListener(mViewHolder.noteWatcher);
 		mViewHolder.editText.setText( mPrefUtils.getData("key"+item.shopId, ""));
-		mViewHolder.editText.addTextChangedListener(new TextWatcherAdapter(){
+		mViewHolder.editText.addTextChangedListener(mViewHolder.noteWatcher = new TextWatcherAdapter(){
 			@Override
 			public void beforeTextChanged( CharSequence s, int start,  int count, int after) {
 				super.beforeTextChanged(s, start, count, after);
@@ -213,7 +214,6 @@ public class ShoppingCarAdapter extends BaseAdapter {
 				}
 			}
 		});
-		notifyDataSetChanged();
 	}
 	  private void setPoint(int pnum) {
 			if(pnum>0){
@@ -238,6 +238,7 @@ public class ShoppingCarAdapter extends BaseAdapter {
         TextView itemPriceMin,itemPriceMax,itemPriceMinSend,itemShopName,itemNotice,tvTotalPrice,tv_select_count;
         XGridView gridView;
         EditText editText;
+        TextWatcherAdapter noteWatcher;
         ImageView iv_check;
         LinearLayout ll_shop,item_ship_price;
         RelativeLayout ll_0;

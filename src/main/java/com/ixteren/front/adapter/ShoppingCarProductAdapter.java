@@ -139,7 +139,7 @@ public class ShoppingCarProductAdapter extends SuperBaseAdapter {
 						if (bakcount > 1) {
 							bakcount -= 1;
 							holder.buyCount_tv.setText(bakcount + "");
-							holder.buyCount_tv.setEnabled(true);
+							holder.plus_img.setEnabled(true);
 							DBAdapter
 									.delect(mContext, mData.get(position).id);
 							mPlusAndMinusCallback.callBack(position, -1);

@@ -71,6 +71,7 @@ public class ImageSwitchGallery extends ViewPager{
 	};
 	
 	 private void startScroll() {
+	        mAutoScroll = true;
 	        new Thread() {
 	            public void run() {
 	                try {
