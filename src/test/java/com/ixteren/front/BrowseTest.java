@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +28,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import static com.ixteren.front.HomeTest.FLOORS;
+import static com.ixteren.front.HomeTest.barItems;
 import static com.ixteren.front.HomeTest.floors;
 import static com.ixteren.front.HomeTest.fragment;
 import static com.ixteren.front.HomeTest.goods;
@@ -46,7 +46,7 @@ public class BrowseTest extends AppTestBase {
 	@Test
 	public void barPopupAndFloorMoreOpenACategoryPagedWithPullToRefresh() throws Exception {
 		IndexActivity index = home("2", "玉林小区");
-		ViewGroup bar = (ViewGroup) ((HorizontalScrollView) index.findViewById(R.id.hot_hs)).getChildAt(0);
+		ViewGroup bar = barItems(index);
 		assertTrue(bar.getChildAt(3).performClick());
 		idle();
 		assertEquals(Arrays.asList("农夫山泉 饮用天然水", "伊利纯牛奶", "蒙牛原味酸奶", "可口可乐"), page(index));
@@ -100,8 +100,7 @@ public class BrowseTest extends AppTestBase {
 		home("2", "玉林小区");
 		ActivityController<IndexActivity> screen = Robolectric.buildActivity(IndexActivity.class, new Intent()).setup();
 		idle();
-		ViewGroup bar = (ViewGroup) ((HorizontalScrollView) screen.get().findViewById(R.id.hot_hs)).getChildAt(0);
-		assertTrue(bar.getChildAt(3).performClick());
+		assertTrue(barItems(screen.get()).getChildAt(3).performClick());
 		idle();
 		screen.recreate();
 		idle();
@@ -218,7 +217,7 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(Arrays.asList("1F 饮料乳品"), floors(index));
 		assertEquals(Arrays.asList("伊利纯牛奶"), goods(index));
 		assertFalse(shown(fragment(index).getView().findViewById(R.id.gallery_rl)));
-		ViewGroup bar = (ViewGroup) ((HorizontalScrollView) index.findViewById(R.id.hot_hs)).getChildAt(0);
+		ViewGroup bar = barItems(index);
 		assertTrue(bar.getChildAt(1).performClick());
 		idle();
 		assertEquals(Arrays.asList("伊利纯牛奶"), page(index));

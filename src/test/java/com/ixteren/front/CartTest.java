@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -112,7 +111,7 @@ public class CartTest extends AppTestBase {
 	public void aSaleNotYetOpenCountsDownOnceASecondAndThenSells() throws Exception {
 		IndexActivity home = currentTab(openMain("1"));
 		countsDownOnceASecond(home, 100000);
-		assertTrue(((ViewGroup) ((HorizontalScrollView) home.findViewById(R.id.hot_hs)).getChildAt(0)).getChildAt(1).performClick());
+		assertTrue(HomeTest.barItems(home).getChildAt(1).performClick());
 		idle();
 		View pop = countsDownOnceASecond(home, 1500);
 		shadowOf(home.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -143,7 +143,12 @@ public class HomeTest extends AppTestBase {
 
 	/** The category bar's names. */
 	static List<String> bar(IndexActivity index) {
-		return texts((ViewGroup) ((HorizontalScrollView) index.findViewById(R.id.hot_hs)).getChildAt(0), R.id.itemText);
+		return texts(barItems(index), R.id.itemText);
+	}
+
+	/** The category bar's items. */
+	static ViewGroup barItems(IndexActivity index) {
+		return (ViewGroup) ((HorizontalScrollView) index.findViewById(R.id.hot_hs)).getChildAt(0);
 	}
 
 	/** The floor titles of the "all" page. */

@@ -178,8 +178,9 @@ public class OrdersTest extends AppTestBase {
 		assertEquals("评价成功", toast());
 		assertEquals("订单已评价", text(row(steps, 0), R.id.tv_name));
 		assertFalse(shown(status.findViewById(R.id.btn_cancel)));
-		assertEquals(3, get("/v1/order/show?id=" + id).get("starSpeed").getAsInt());
-		assertEquals("fast & fresh", get("/v1/order/show?id=" + id).get("comment").getAsString());
+		JsonObject commented = get("/v1/order/show?id=" + id);
+		assertEquals(3, commented.get("starSpeed").getAsInt());
+		assertEquals("fast & fresh", commented.get("comment").getAsString());
 
 		click(host, R.id.order_detail_layout);
 		OrderDetailActivity detail = currentTab(host);
