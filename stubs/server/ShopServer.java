@@ -1,6 +1,6 @@
 // Replacement for the app's backend (Constants.hostname), its IM backend (Constants.hostIMName, under /api) and the old
 // site (Common.BASE), which cannot be had: one in-memory HTTP server answering every call the app makes
-// (E1–E31 of the HTTP contract, web pages, images, the update download) on a single port. The catalogue comes from Seed (seed.json); vcodes,
+// (the HTTP calls, web pages, images, the update download) on a single port. The catalogue comes from Seed (seed.json); vcodes,
 // sessions, users, addresses, orders, stock and IM tokens are real state kept in memory. Extra hooks the app never calls:
 // SMS codes are printed on stdout ("SMS to <mobile>: <code>") and readable with vcodeOf(), and the shop's shipping step
 // N→D is GET /shop/order/ship?id= or ship(orderId).
@@ -80,7 +80,7 @@ public class ShopServer {
     }
     private record Reply(int code, String type, byte[] body) {}
 
-    /** A refusal the app shows: HTTP 200 with {status, message}; "n" fails every success rule, E2/E16 read "406". */
+    /** A refusal the app shows: HTTP 200 with {status, message}; "n" fails every success rule, login and placing an order read "406". */
     static final class Fail extends IllegalStateException {
         final String status;
         Fail(String status, String message) { super(message); this.status = status; }
@@ -110,12 +110,12 @@ public class ShopServer {
         pool.shutdownNow();
     }
 
-    /** The code last sent by "SMS" to this mobile (E1), or null. */
+    /** The code last sent by "SMS" to this mobile, or null. */
     public String vcodeOf(String mobile) {
         synchronized (lock) { Vcode v = vcodes.get(mobile); return v == null ? null : v.code; }
     }
 
-    /** How many heartbeats (E3) came with this session token. */
+    /** How many heartbeats came with this session token. */
     public int heartbeatsOf(String token) {
         synchronized (lock) { return heartbeats.getOrDefault(token, 0); }
     }
@@ -196,37 +196,37 @@ public class ShopServer {
         synchronized (lock) {
             if (path.startsWith("/api/member/")) return imMember(path.substring("/api/member/".length()));
             return switch (path) {
-                case "/v1/user/vcode/get" -> sendVcode(r);                       // E1
-                case "/v1/user/login" -> login(r);                               // E2
-                case "/v1/user/heartbeat" -> heartbeat(r);                       // E3
-                case "/v1/user/update" -> updateNickname(r);                     // E4
-                case "/v1/home" -> home(r);                                      // E5
-                case "/v1/home/category" -> categoryProducts(r);                 // E6
-                case "/v1/community/nearby" -> communitiesNearby(r);             // E7
-                case "/v1/community/search" -> communitySearch(r);               // E8
-                case "/v1/shop/nearby" -> json(obj("status", "200", "items", nearbyShops(r, "coverage")));   // E9
-                case "/v1/search/list" -> json(seed.hotKeywords.stream().map(k -> obj("keyword", k)).toList()); // E10
-                case "/v1/code/list" -> json(obj("status", "200", "items", seed.cancelReasons));               // E11
-                case "/v1/address/list" -> addressList(r);                       // E12
-                case "/v1/address" -> saveAddress(r, false);                     // E13
-                case "/v1/address/update" -> saveAddress(r, true);               // E14
-                case "/v1/address/delete" -> deleteAddress(r);                   // E15
-                case "/v1/order" -> placeOrder(r, false);                        // E16
-                case "/v1/seckill" -> placeOrder(r, true);                       // E16 (seckill)
-                case "/v1/order/show" -> json(orderJson(ownOrder(user(r), r.get("id"))));   // E17
-                case "/v1/order/orderStatus" -> timeline(r);                     // E18
-                case "/v1/order/cancel" -> cancel(r);                            // E19
-                case "/v1/order/confirm" -> confirm(r);                          // E20
-                case "/v1/order/comment" -> comment(r);                          // E21
-                case "/v1/order/notify/delivery" -> hurry(r);                    // E22
-                case "/v1/order/list" -> orderList(r);                           // E23
-                case "/v1/article/list" -> notices(r);                           // E24
+                case "/v1/user/vcode/get" -> sendVcode(r);
+                case "/v1/user/login" -> login(r);
+                case "/v1/user/heartbeat" -> heartbeat(r);
+                case "/v1/user/update" -> updateNickname(r);
+                case "/v1/home" -> home(r);
+                case "/v1/home/category" -> categoryProducts(r);
+                case "/v1/community/nearby" -> communitiesNearby(r);
+                case "/v1/community/search" -> communitySearch(r);
+                case "/v1/shop/nearby" -> json(obj("status", "200", "items", nearbyShops(r, "coverage")));
+                case "/v1/search/list" -> json(seed.hotKeywords.stream().map(k -> obj("keyword", k)).toList());
+                case "/v1/code/list" -> json(obj("status", "200", "items", seed.cancelReasons));
+                case "/v1/address/list" -> addressList(r);
+                case "/v1/address" -> saveAddress(r, false);
+                case "/v1/address/update" -> saveAddress(r, true);
+                case "/v1/address/delete" -> deleteAddress(r);
+                case "/v1/order" -> placeOrder(r, false);
+                case "/v1/seckill" -> placeOrder(r, true);
+                case "/v1/order/show" -> json(orderJson(ownOrder(user(r), r.get("id"))));
+                case "/v1/order/orderStatus" -> timeline(r);
+                case "/v1/order/cancel" -> cancel(r);
+                case "/v1/order/confirm" -> confirm(r);
+                case "/v1/order/comment" -> comment(r);
+                case "/v1/order/notify/delivery" -> hurry(r);
+                case "/v1/order/list" -> orderList(r);
+                case "/v1/article/list" -> notices(r);
                 case "/v1/article/coupon", "/v1/article/share", "/v1/article/aboutus", "/v1/article/join" ->
-                        article(path.substring("/v1/article/".length()));        // E25
-                case "/version" -> version();                                    // E26
-                case "/v1/im/token" -> imToken(r);                               // E27
-                case "/api/login" -> imLogin(r);                                 // E28
-                case "/shop/findShopNearToDistant.do" -> json(oldSiteShops(r));  // E31
+                        article(path.substring("/v1/article/".length()));
+                case "/version" -> version();
+                case "/v1/im/token" -> imToken(r);
+                case "/api/login" -> imLogin(r);
+                case "/shop/findShopNearToDistant.do" -> json(oldSiteShops(r));
                 case "/shop/order/ship" -> { shipOrder(r.get("id")); yield ok("已发货"); }   // the shop's own step
                 default -> json(404, obj("status", "n", "message", "no such path: " + path));
             };
@@ -300,7 +300,7 @@ public class ShopServer {
         return json(obj("code", "OK", "data", obj("rongyunToken", "rc-" + u.imToken, "member", member(u))));
     }
 
-    /** E29 (S/&lt;shopId&gt;) and E30 (&lt;userId&gt;): a shop's member id is "S/&lt;shopId&gt;", a user's is its numeric id. */
+    /** An IM member: a shop's member id is "S/&lt;shopId&gt;", a user's is its numeric id. */
     private Reply imMember(String id) {
         Object member = null;
         if (id.startsWith("S/")) {
@@ -432,7 +432,7 @@ public class ShopServer {
                 .filter(c -> (c.name + " " + c.address).toLowerCase().contains(k)).map(c -> communityJson(c, null)).toList()));
     }
 
-    /** E9 and E31: shops sorted by distance from the point, only those covering the community when one is given. */
+    /** Shops sorted by distance from the point, only those covering the community when one is given. */
     private List<Map<String, Object>> nearbyShops(Req r, String coverageParam) {
         double lng = r.coord("longitude"), lat = r.coord("latitude");
         String coverage = r.opt(coverageParam);
@@ -441,7 +441,7 @@ public class ShopServer {
                 .map(s -> shopJson(s, metres(lat, lng, s.latitude, s.longitude))).toList();
     }
 
-    /** E31 maps each element through a missing model.Shop: give both the flat getters' fields and the sample's {shop, distance}. */
+    /** The old site's list, which ShopList maps through model.Shop: give both the flat getters' fields and the sample's {shop, distance}. */
     private List<Map<String, Object>> oldSiteShops(Req r) {
         List<Map<String, Object>> shops = nearbyShops(r, "coverage");
         for (Map<String, Object> s : shops) {
@@ -591,7 +591,7 @@ public class ShopServer {
         return o;
     }
 
-    /** One step of N→D→R→C or N→X, recorded on the timeline (E18). */
+    /** One step of N→D→R→C or N→X, recorded on the timeline. */
     private static void advance(Order o, String from, String to, Step step) {
         if (!o.status.equals(from)) throw new Fail("n", "订单" + STATUS.get(o.status) + "，不能执行此操作");
         o.status = to;
@@ -660,7 +660,7 @@ public class ShopServer {
                 "items", page(mine, r.num("pageNum", 1), r.num("pageSize", 20)).stream().map(this::orderJson).toList()));
     }
 
-    /** E17 (and E23 items): "status" is the order status (N/D/R/C/X), never a success flag. */
+    /** An order, alone or in the list: "status" is the order status (N/D/R/C/X), never a success flag. */
     private Map<String, Object> orderJson(Order o) {
         Seed.Shop s = seed.shop(o.shopId);
         return obj("id", o.id, "status", o.status, "shopId", s.id, "shopName", s.name, "shopMobile", s.mobile,
@@ -679,7 +679,7 @@ public class ShopServer {
     private Reply notices(Req r) {
         String category = r.opt("category");
         List<Seed.Article> list = category == null || category.equals("notice") ? seed.notices : List.of();
-        return json(obj("status", "200", "items", list.stream()   // inline content and no "url" key: see E24
+        return json(obj("status", "200", "items", list.stream()   // inline content and no "url" key
                 .map(a -> obj("id", a.id, "title", a.title, "content", a.content, "createdTime", daysAgo(a.daysAgo))).toList()));
     }
 

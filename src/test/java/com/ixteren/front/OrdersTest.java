@@ -199,7 +199,7 @@ public class OrdersTest extends AppTestBase {
 		assertEquals("送货快 & 新鲜", get("/v1/order/show?id=" + other).get("comment").getAsString());
 	}
 
-	/** The home tab loads the cancel reasons (E11) into ConstantCenter.reasons, as at every start. */
+	/** The home tab loads the cancel reasons into ConstantCenter.reasons, as at every start. */
 	private void loadReasons() throws Exception {
 		ConstantCenter.reasons = null;
 		new SharedPreferencesUtils(RuntimeEnvironment.getApplication(), R.string.pref_name)
@@ -261,7 +261,7 @@ public class OrdersTest extends AppTestBase {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** Places an order for 6 × 农夫山泉 (12.00) at 锦城便利店 as ConfirmOrderActivity posts it (E13 address, E16); returns its id. */
+	/** Places an order for 6 × 农夫山泉 (12.00) at 锦城便利店 as ConfirmOrderActivity posts it, to a new address; returns its id. */
 	static String placeOrder(String ship) throws Exception {
 		String address = post("/v1/address", "receiver", "张三", "mobile", "13800001234", "city", "成都", "address",
 				"红星路二段18号", "community", "1").get("id").getAsString();

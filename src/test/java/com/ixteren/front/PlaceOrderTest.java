@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9 from the cart's shop block; steps shared with CartTest. A tall screen lays out every block of the cart. */
+/** Placing an order from the cart's shop block; steps shared with CartTest. A tall screen lays out every block of the cart. */
 @Config(qualifiers = "w360dp-h2000dp")
 public class PlaceOrderTest extends AppTestBase {
 
