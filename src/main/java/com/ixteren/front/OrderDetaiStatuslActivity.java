@@ -145,30 +145,30 @@ public class OrderDetaiStatuslActivity extends BaseActivity {
 
     private void setBtnColor(int type) {
         if (type == 0) {
-            Drawable drawable = getResources().getDrawable(R.drawable.icon_mobile_pres);
-            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-            Drawable drawable1 = getResources().getDrawable(R.drawable.icon_mes_pres);
-            drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
+            Drawable phoneIcon = getResources().getDrawable(R.drawable.icon_mobile_pres);
+            phoneIcon.setBounds(0, 0, phoneIcon.getMinimumWidth(), phoneIcon.getMinimumHeight());
+            Drawable messageIcon = getResources().getDrawable(R.drawable.icon_mes_pres);
+            messageIcon.setBounds(0, 0, messageIcon.getMinimumWidth(), messageIcon.getMinimumHeight());
             btn_contact.setTextColor(Color.parseColor("#ff0000"));
             btn_ok.setTextColor(Color.parseColor("#ff0000"));
             btn_contact.setBackgroundColor(getResources().getColor(R.color.white));
             btn_ok.setBackgroundColor(getResources().getColor(R.color.white));
-            btn_contact.setCompoundDrawables(null, drawable1, null, null);
-            btn_ok.setCompoundDrawables(null, drawable, null, null);
+            btn_contact.setCompoundDrawables(null, messageIcon, null, null);
+            btn_ok.setCompoundDrawables(null, phoneIcon, null, null);
             tv_line.setVisibility(View.VISIBLE);
             tv_line_pres.setVisibility(View.VISIBLE);
             tv_line_nor.setVisibility(View.GONE);
         } else {
-            Drawable drawable = getResources().getDrawable(R.drawable.icon_phone);
-            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-            Drawable drawable1 = getResources().getDrawable(R.drawable.icon_message);
-            drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
+            Drawable phoneIcon = getResources().getDrawable(R.drawable.icon_phone);
+            phoneIcon.setBounds(0, 0, phoneIcon.getMinimumWidth(), phoneIcon.getMinimumHeight());
+            Drawable messageIcon = getResources().getDrawable(R.drawable.icon_message);
+            messageIcon.setBounds(0, 0, messageIcon.getMinimumWidth(), messageIcon.getMinimumHeight());
             btn_contact.setBackgroundColor(Color.parseColor("#ff0000"));
             btn_ok.setBackgroundColor(Color.parseColor("#ff0000"));
             btn_contact.setTextColor(getResources().getColor(R.color.white));
             btn_ok.setTextColor(getResources().getColor(R.color.white));
-            btn_contact.setCompoundDrawables(null, drawable1, null, null);
-            btn_ok.setCompoundDrawables(null, drawable, null, null);
+            btn_contact.setCompoundDrawables(null, messageIcon, null, null);
+            btn_ok.setCompoundDrawables(null, phoneIcon, null, null);
             tv_line.setVisibility(View.GONE);
             tv_line_pres.setVisibility(View.GONE);
             tv_line_nor.setVisibility(View.VISIBLE);
@@ -223,8 +223,8 @@ public class OrderDetaiStatuslActivity extends BaseActivity {
                     if (sta.equals("N")) {
                         DialogUtils.CancelOrderReasonDialog(this, R.layout.cancel_order_dialog, new DialogUtils.DialogAreaCallBack() {
                             @Override
-                            public void callBack(String id, String name) {
-                                cancleOrder(getIntent().getStringExtra("id"), id, name);
+                            public void callBack(String code, String label) {
+                                cancleOrder(getIntent().getStringExtra("id"), code, label);
                             }
                         }, null);
 
@@ -238,8 +238,8 @@ public class OrderDetaiStatuslActivity extends BaseActivity {
                     } else if (sta.equals("R")) {
                         DialogUtils.CommentDialog(this, new DialogUtils.DialogCommentCallBack() {
                             @Override
-                            public void callBack(int str, int str2, String str3) {
-                                commentOrder(getIntent().getStringExtra("id"), str, str2, str3);
+                            public void callBack(int starSpeed, int starQuality, String remarks) {
+                                commentOrder(getIntent().getStringExtra("id"), starSpeed, starQuality, remarks);
                             }
                         });
                     }
@@ -272,12 +272,12 @@ public class OrderDetaiStatuslActivity extends BaseActivity {
         }
     }
 
-    private void commentOrder(String id, int starSpeed, int starQualit, String remarks) { // 评价订单
+    private void commentOrder(String id, int starSpeed, int starQuality, String remarks) { // 评价订单
         Map<String, Object> param = new HashMap<String, Object>();
 
         param.put("method", "GET");
 
-        String url = Constants.commentorder + "?orderId=" + id + "&starSpeed=" + starSpeed + "&starQuality=" + starQualit + "&remarks=" + Uri.encode(remarks);
+        String url = Constants.commentorder + "?orderId=" + id + "&starSpeed=" + starSpeed + "&starQuality=" + starQuality + "&remarks=" + Uri.encode(remarks);
 
         param.put("url", url);
 
@@ -305,7 +305,7 @@ public class OrderDetaiStatuslActivity extends BaseActivity {
         }).execute(param, param1);
     }
 
-    private void cancleOrder(String id, String cid, String name) { // 取消订单
+    private void cancleOrder(String id, String code, String label) { // 取消订单
         Map<String, Object> param = new HashMap<String, Object>();
 
         param.put("method", "POST");
@@ -319,8 +319,8 @@ public class OrderDetaiStatuslActivity extends BaseActivity {
         }
 
         Map<String, Object> param1 = new HashMap<String, Object>();
-        param1.put("cancelCode", cid);// 取消原因ID
-        param1.put("cancelLabel", name);//	取消原因
+        param1.put("cancelCode", code);// 取消原因ID
+        param1.put("cancelLabel", label);//	取消原因
         CommonUtil.showProgressDialog(this);
         new HttpClient(this, new HttpClient.JSONObjectCallback() {
             @Override

@@ -120,12 +120,12 @@ public class OrderDetailActivity extends BaseActivity {
 							OrderDetailActivity.this, R.layout.cancel_order_dialog,
 							new DialogUtils.DialogAreaCallBack() {
 								@Override
-								public void callBack(String id, String name) {
+								public void callBack(String code, String label) {
 									cancleOrder(
 											getIntent()
 													.getStringExtra(
 															"id"),
-											id, name);
+											code, label);
 								}
 							}, null);
 				} else if (sta.equals("D")) {
@@ -154,8 +154,8 @@ public class OrderDetailActivity extends BaseActivity {
 			break;
 		case R.id.btn_ok:// 拨打电话
 			if (!CommonUtil.isFastDoubleClick() && v.getTag() != null) {
-				String sta = v.getTag().toString();
-				CommonUtil.skipToCall(this, sta, false);
+				String mobile = v.getTag().toString();
+				CommonUtil.skipToCall(this, mobile, false);
 			}
 			break;
 		case R.id.btn_contact:
@@ -193,12 +193,12 @@ public class OrderDetailActivity extends BaseActivity {
 	/**
 	 * 评价订单
 	 */
-	private void commentOrder(String id, int starSpeed, int starQualit,
+	private void commentOrder(String id, int starSpeed, int starQuality,
 			String remarks) {
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("method", "GET");
 		String url = Constants.commentorder + "?orderId=" + id + "&starSpeed="
-				+ starSpeed + "&starQuality=" + starQualit + "&remarks="
+				+ starSpeed + "&starQuality=" + starQuality + "&remarks="
 				+ Uri.encode(remarks);
 		param.put("url", url);
 		if (mPrefUtils.getData(R.string.pref_token, "").length() > 0) {
@@ -311,15 +311,15 @@ public class OrderDetailActivity extends BaseActivity {
 						try {
 							if (map.get("shipTime") != null
 									&& map.get("shipTime").toString().length() > 0) {
-								String date1 = DateTimeUtil
+								String shipDate = DateTimeUtil
 										.getDateTime(Long.parseLong(map.get(
 												"shipDate").toString()));
 								HashMap<String, Object> time = ConstantCenter
 										.getMapTime();
-								String date2 = map.get("shipTime").toString();
+								String shipTime = map.get("shipTime").toString();
 								mLlTime.setVisibility(View.VISIBLE);
-								TextUtil.setText(mTvTime, date1 + " "
-										+ time.get(date2).toString());
+								TextUtil.setText(mTvTime, shipDate + " "
+										+ time.get(shipTime).toString());
 							} else {
 								mLlTime.setVisibility(View.GONE);
 							}
@@ -487,39 +487,39 @@ public class OrderDetailActivity extends BaseActivity {
 
 	private void setBtnColor(int type) {
 		if (type == 0) {
-			Drawable mDrawable2 = getResources().getDrawable(
+			Drawable phoneIcon = getResources().getDrawable(
 					R.drawable.icon_mobile_pres);
-			mDrawable2.setBounds(0, 0, mDrawable2.getMinimumWidth(),
-					mDrawable2.getMinimumHeight());
-			Drawable mDrawable3 = getResources().getDrawable(
+			phoneIcon.setBounds(0, 0, phoneIcon.getMinimumWidth(),
+					phoneIcon.getMinimumHeight());
+			Drawable messageIcon = getResources().getDrawable(
 					R.drawable.icon_mes_pres);
-			mDrawable3.setBounds(0, 0, mDrawable3.getMinimumWidth(),
-					mDrawable3.getMinimumHeight());
+			messageIcon.setBounds(0, 0, messageIcon.getMinimumWidth(),
+					messageIcon.getMinimumHeight());
 			btn_contact.setTextColor(Color.parseColor("#ff0000"));
 			btn_ok.setTextColor(Color.parseColor("#ff0000"));
 			btn_contact.setBackgroundColor(getResources().getColor(
 					R.color.white));
 			btn_ok.setBackgroundColor(getResources().getColor(R.color.white));
-			btn_contact.setCompoundDrawables(null, mDrawable3, null, null);
-			btn_ok.setCompoundDrawables(null, mDrawable2, null, null);
+			btn_contact.setCompoundDrawables(null, messageIcon, null, null);
+			btn_ok.setCompoundDrawables(null, phoneIcon, null, null);
 			tv_line.setVisibility(View.VISIBLE);
 			tv_line_pres.setVisibility(View.VISIBLE);
 			tv_line_nor.setVisibility(View.GONE);
 		} else {
-			Drawable mDrawable2 = getResources().getDrawable(
+			Drawable phoneIcon = getResources().getDrawable(
 					R.drawable.icon_phone);
-			mDrawable2.setBounds(0, 0, mDrawable2.getMinimumWidth(),
-					mDrawable2.getMinimumHeight());
-			Drawable mDrawable3 = getResources().getDrawable(
+			phoneIcon.setBounds(0, 0, phoneIcon.getMinimumWidth(),
+					phoneIcon.getMinimumHeight());
+			Drawable messageIcon = getResources().getDrawable(
 					R.drawable.icon_message);
-			mDrawable3.setBounds(0, 0, mDrawable3.getMinimumWidth(),
-					mDrawable3.getMinimumHeight());
+			messageIcon.setBounds(0, 0, messageIcon.getMinimumWidth(),
+					messageIcon.getMinimumHeight());
 			btn_contact.setBackgroundColor(Color.parseColor("#ff0000"));
 			btn_ok.setBackgroundColor(Color.parseColor("#ff0000"));
 			btn_contact.setTextColor(getResources().getColor(R.color.white));
 			btn_ok.setTextColor(getResources().getColor(R.color.white));
-			btn_contact.setCompoundDrawables(null, mDrawable3, null, null);
-			btn_ok.setCompoundDrawables(null, mDrawable2, null, null);
+			btn_contact.setCompoundDrawables(null, messageIcon, null, null);
+			btn_ok.setCompoundDrawables(null, phoneIcon, null, null);
 			tv_line.setVisibility(View.GONE);
 			tv_line_pres.setVisibility(View.GONE);
 			tv_line_nor.setVisibility(View.VISIBLE);
@@ -528,7 +528,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 	// 取消订单
 
-	private void cancleOrder(String id, String cid, String name) {
+	private void cancleOrder(String id, String code, String label) {
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("method", "POST");
 		String url = Constants.cancleorder + "?id=" + id;
@@ -537,8 +537,8 @@ public class OrderDetailActivity extends BaseActivity {
 			param.put("token", mPrefUtils.getData(R.string.pref_token, ""));
 		}
 		Map<String, Object> param1 = new HashMap<String, Object>();
-		param1.put("cancelCode", cid);
-		param1.put("cancelLabel", name);
+		param1.put("cancelCode", code);
+		param1.put("cancelLabel", label);
 		CommonUtil.showProgressDialog(this);
 		new HttpClient(this, new HttpClient.JSONObjectCallback() {
 
