@@ -196,18 +196,18 @@ public class CommunityActivity extends BaseActivity implements PullToRefreshView
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		/** * 规定：键盘点击事件由软键盘的“回车”产生 * 当点击“完成”的按钮，则关闭软键盘 * */
-		boolean dispatchKeyEvent;
+		boolean handled;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 			AbAppUtil.closeSoftInput(this);/**关闭软键盘**/
 			String keyword = mSearchEdit.getText().toString();
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				getData(keyword);
 			}
-			dispatchKeyEvent = true;
+			handled = true;
 		} else {
-			dispatchKeyEvent = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
-		return dispatchKeyEvent;
+		return handled;
 	}
 	
 	@Override

@@ -47,7 +47,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 	private String mPayment, mShip, mShipTime, mShipDate;
 	private List<HashMap<String, Object>> mTime, mDate;
 	private List<HashMap<String, Object>> mData;
-	private ListView mTimeGridView;
+	private ListView mTimeListView;
 	private SelectTimeAdapter mTimeAdapter;
 	private int mFlag = 0;
 	private boolean mSeckillFlag = false;
@@ -358,15 +358,15 @@ public class ConfirmOrderActivity extends BaseActivity {
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		mPop.setFocusable(true);
 		mPop.setBackgroundDrawable(new BitmapDrawable());
-		mTimeGridView = (ListView) mView.findViewById(R.id.lv_address);
+		mTimeListView = (ListView) mView.findViewById(R.id.lv_address);
 		mData = mDate;
 		mTimeAdapter = new SelectTimeAdapter(this, mData);
-		mTimeGridView.setAdapter(mTimeAdapter);
-		mTimeGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mTimeListView.setAdapter(mTimeAdapter);
+		mTimeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				 HashMap<String,Object> item = mData.get(position);
 				 mView.setBackgroundColor(getResources().getColor(R.color.bg_blue));
 				 for (Map.Entry<String, Object> entry : item.entrySet()) {

@@ -130,7 +130,7 @@ public class EditAddressActivity extends BaseActivity {
 		}).execute(param, param1);
 	}
 
-	private void updataAdress(final String name, final String city, final String area, final String address,
+	private void updateAddress(final String name, final String city, final String area, final String address,
 			final String phone) {
 		if (!CommonUtil.networkIsAvaiable(this)) {
 			CommonUtil.showNetIconToast(this, getString(R.string.network_unavaiable));
@@ -189,14 +189,14 @@ public class EditAddressActivity extends BaseActivity {
 				CommonUtil.showIconToast(this, "编辑地址成功", R.drawable.icon_success);
 			}
 			if (mFavorite.equals("Y")) {
-				Address addressmap = new Address();
-				addressmap.id = entity.id;
-				addressmap.receiver = name;
-				addressmap.mobile = phone;
-				addressmap.city = city;
-				addressmap.communityName = area;
-				addressmap.address = address;
-				CommonUtil.saveAddress(this, addressmap);
+				Address defaultAddress = new Address();
+				defaultAddress.id = entity.id;
+				defaultAddress.receiver = name;
+				defaultAddress.mobile = phone;
+				defaultAddress.city = city;
+				defaultAddress.communityName = area;
+				defaultAddress.address = address;
+				CommonUtil.saveAddress(this, defaultAddress);
 			}
 			finish();
 		}
@@ -214,7 +214,6 @@ public class EditAddressActivity extends BaseActivity {
 			String city = mEtCity.getText().toString().trim();
 			boolean flag = false;
 			String regEx = "[\u4e00-\u9fa5]";// 中文正则
-			Pattern p = Pattern.compile(regEx);
 
 			if (name.length() == 0) {
 				CommonUtil.showToast(this, getString(R.string.address_name_hint));
@@ -254,7 +253,7 @@ public class EditAddressActivity extends BaseActivity {
 							CommonUtil.showToast(this, "详细地址不能为纯数字或纯字母");
 						} else {
 
-							updataAdress(name, city, area, address, phone);
+							updateAddress(name, city, area, address, phone);
 						}
 					}
 				}

@@ -51,12 +51,12 @@ public class IndexActivity extends BaseActivity implements IndexAllFragment.Inde
 	
 	public static Activity mContext;
 	private ImageView mImgPop,mImgDefault;
-	private Button mBtnIndexLeft,mBtnLeft,mTvTndexTitle,mNetBtn;
+	private Button mBtnIndexLeft,mBtnLeft,mTvIndexTitle,mNetBtn;
 	private RelativeLayout mLayoutPopCenter,mRvTop;
 	private List<HashMap<String, Object>> mDataStack;
 	private List<String> mUrlStack;
 	
-	private LinearLayout mTitleBarIndex,mTtitleBar,mLlCat,mLlNet;
+	private LinearLayout mTitleBarIndex,mTitleBar,mLlCat,mLlNet;
 	private TextView mTvTitle,mNetMes;
 	private CategoriesEntity mCategoriesEntity;
 	private HorizontalScrollView mHscroll;
@@ -86,7 +86,7 @@ public class IndexActivity extends BaseActivity implements IndexAllFragment.Inde
 		String id = mPrefUtils.getData(R.string.pref_community_id, "");
 		if(id != null && id.length() > 0){
 			String name = mPrefUtils.getData(R.string.pref_community_name, "");
-			mTvTndexTitle.setText(name);
+			mTvIndexTitle.setText(name);
 			mCommunityId = id;
 			getData(id,null,null,0);
 		}else{
@@ -101,10 +101,10 @@ public class IndexActivity extends BaseActivity implements IndexAllFragment.Inde
 	
 	private void initView() {
 		mBtnIndexLeft = (Button) findViewById(R.id.btn_index_title_left);
-		mTvTndexTitle = (Button) findViewById(R.id.tv_index_title);
+		mTvIndexTitle = (Button) findViewById(R.id.tv_index_title);
 		mBtnIndexLeft.setOnClickListener(this);
 		mBtnIndexLeft.setVisibility(View.VISIBLE);
-		mTvTndexTitle.setOnClickListener(this);
+		mTvIndexTitle.setOnClickListener(this);
 		Button mBtnIndexRight = (Button) findViewById(R.id.btn_index_title_right);
 		mBtnIndexRight.setOnClickListener(this);
 		
@@ -140,7 +140,7 @@ public class IndexActivity extends BaseActivity implements IndexAllFragment.Inde
 		mUrlStack = new ArrayList<String>();
 		mDataStack = new ArrayList<HashMap<String,Object>>();
 		
-		mTtitleBar = (LinearLayout) findViewById(R.id.title_bar);
+		mTitleBar = (LinearLayout) findViewById(R.id.title_bar);
 		mTitleBarIndex = (LinearLayout) findViewById(R.id.title_bar_index);
 		mLlIndex = (LinearLayout) findViewById(R.id.index_ll);
 	}
@@ -225,10 +225,10 @@ public class IndexActivity extends BaseActivity implements IndexAllFragment.Inde
 			if(mCategoriesEntity.status == null || (mCategoriesEntity.status != null && mCategoriesEntity.status.equals("200"))){
 				if(mCategoriesEntity.categories != null && mCategoriesEntity.categories.size() > 0){
 					mRvTop.setVisibility(View.VISIBLE);
-					Category categories = new Category();
-					categories.name = "全部";
-					categories.id = "0";
-					mCategoriesEntity.categories.add(0, categories);
+					Category allCategory = new Category();
+					allCategory.name = "全部";
+					allCategory.id = "0";
+					mCategoriesEntity.categories.add(0, allCategory);
 					mCategaryAdapter.changeData(mCategoriesEntity.categories);
 					addTopViewToContainer(this,mCategoriesEntity);
 					mImgDefault.setVisibility(View.GONE);
@@ -237,13 +237,13 @@ public class IndexActivity extends BaseActivity implements IndexAllFragment.Inde
 					
 					setFragment(mCategoriesEntity,type,keyname);
 				}else{
-					Category categories = new Category();
-					categories.name = "全部";
-					categories.id = "0";
+					Category allCategory = new Category();
+					allCategory.name = "全部";
+					allCategory.id = "0";
 					if(mCategoriesEntity.categories == null){
 						mCategoriesEntity.categories = new ArrayList<Category>();
 					}
-					mCategoriesEntity.categories.add(0, categories);
+					mCategoriesEntity.categories.add(0, allCategory);
 					mCategaryAdapter.changeData(mCategoriesEntity.categories);
 					addTopViewToContainer(this,mCategoriesEntity);
 					
@@ -293,7 +293,7 @@ public class IndexActivity extends BaseActivity implements IndexAllFragment.Inde
 	private void setTimer(){
         mTimer = new Timer();
 		CommonUtil.showProgressDialog(this);
-		mTvTndexTitle.setText("定位中");
+		mTvIndexTitle.setText("定位中");
 		// poll until the splash screen reports a location fix
 		mTimer.schedule(new TimerTask() {
 			
@@ -304,7 +304,7 @@ public class IndexActivity extends BaseActivity implements IndexAllFragment.Inde
 						
 						@Override
 						public void run() {
-							mTvTndexTitle.setText("定位成功");
+							mTvIndexTitle.setText("定位成功");
 							CommonUtil.dismissProgressDialog();
 							getData();
 						}
@@ -365,7 +365,7 @@ public class IndexActivity extends BaseActivity implements IndexAllFragment.Inde
 	   					mPrefUtils.saveData(R.string.pref_community_id, d_id);
 						mPrefUtils.saveData(R.string.pref_community_name, d_name);
 						
-	   					mTvTndexTitle.setText(d_name);
+	   					mTvIndexTitle.setText(d_name);
 	   					mCommunityId = d_id;
 	   					getData(mCommunityId,null,null,0);
 	   				}
@@ -591,7 +591,7 @@ public class IndexActivity extends BaseActivity implements IndexAllFragment.Inde
 			mKeyword = null;
 			if(!CommonUtil.isFastDoubleClick()){
 				mTitleBarIndex.setVisibility(View.VISIBLE);
-				mTtitleBar.setVisibility(View.GONE);
+				mTitleBar.setVisibility(View.GONE);
 				mShopId = "";
 				String id = mPrefUtils.getData(R.string.pref_community_id, "");
 				if(id != null && id.length() > 0){
@@ -609,7 +609,7 @@ public class IndexActivity extends BaseActivity implements IndexAllFragment.Inde
 			String id = mPrefUtils.getData(R.string.pref_community_id, "");
 			if(id != null && id.length() > 0){
 				String name = mPrefUtils.getData(R.string.pref_community_name, "");
-				mTvTndexTitle.setText(name);
+				mTvIndexTitle.setText(name);
 				getData(id,null,null,0);
 			}
 			
@@ -795,7 +795,7 @@ public class IndexActivity extends BaseActivity implements IndexAllFragment.Inde
 					String id = bundle.getString("id");
 					
 					mTitleBarIndex.setVisibility(View.GONE);
-					mTtitleBar.setVisibility(View.VISIBLE);
+					mTitleBar.setVisibility(View.VISIBLE);
 					
 					if(id != null){
 						mCommunityId = mPrefUtils.getData(R.string.pref_community_id, "");
@@ -812,7 +812,7 @@ public class IndexActivity extends BaseActivity implements IndexAllFragment.Inde
 					String id = bundle.getString("id");
 					String name = bundle.getString("name");
 					
-					mTvTndexTitle.setText(name);
+					mTvIndexTitle.setText(name);
 					Log.d("Index1", "" + requestCode + resultCode + "RESULT_OK4:" + name);
 					if(id != null){
 						mCommunityId = id;
@@ -822,7 +822,7 @@ public class IndexActivity extends BaseActivity implements IndexAllFragment.Inde
 			}else if(requestCode == choose_search_action){
 				if(data != null){
 					mTitleBarIndex.setVisibility(View.GONE);
-					mTtitleBar.setVisibility(View.VISIBLE);
+					mTitleBar.setVisibility(View.VISIBLE);
 					
 					Bundle bundle = data.getBundleExtra("extra");
 					mKeyword = bundle.getString("name");
@@ -853,7 +853,7 @@ public class IndexActivity extends BaseActivity implements IndexAllFragment.Inde
 	public void change(String id,String name,String communityId) {
 		
 		mTitleBarIndex.setVisibility(View.GONE);
-		mTtitleBar.setVisibility(View.VISIBLE);
+		mTitleBar.setVisibility(View.VISIBLE);
 		
 		if(id != null){
 			mShopId = id;

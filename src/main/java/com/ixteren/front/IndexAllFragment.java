@@ -157,7 +157,7 @@ public class IndexAllFragment extends Fragment implements OnClickListener {
 		Log.d("TAGT","time-"+time);
 	}
 	
-	Handler handler2 = new Handler();
+	Handler gridHandler = new Handler();
 	
 	private void setCategaryGrid(ArrayList<Category> categories,int type) {
 
@@ -169,15 +169,15 @@ public class IndexAllFragment extends Fragment implements OnClickListener {
 
 				if (type == 1) {
 					if (categories != null && categories.size() > 0) {
-						Category categorie = new Category();
-						categorie.name = "全部";
-						categorie.id = "0";
-						categories.add(0, categorie);
+						Category allCategory = new Category();
+						allCategory.name = "全部";
+						allCategory.id = "0";
+						categories.add(0, allCategory);
 					}
 				}
 				for (int i = 1; i < categories.size(); i++) {
 					
-					handler2.postDelayed(new GridThread(getActivity(), categories, i, lp),0);
+					gridHandler.postDelayed(new GridThread(getActivity(), categories, i, lp),0);
 
 				}
 				
@@ -210,7 +210,7 @@ public class IndexAllFragment extends Fragment implements OnClickListener {
 			mProductName = (TextView) view.findViewById(R.id.product_name);
 			mLlMore = (LinearLayout) view.findViewById(R.id.ll_more);
 			mLlMore.setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mListener.onIndexListener(categories.get(position), position);
 				}
 			});

@@ -62,7 +62,7 @@ import java.util.Map;
 @SuppressLint({ "ValidFragment", "InflateParams", "InlinedApi" })
 public class IndexCategaryFragment extends Fragment implements
 		OnHeaderRefreshListener, OnFooterRefreshListener, OnClickListener {
-	private Category mSources;
+	private Category mCategory;
 	private PullToRefreshView mPullToRefreshView;
 	protected SharedPreferencesUtils mPrefUtils = null;
 	private int mPageIndex = 2;
@@ -103,10 +103,10 @@ public class IndexCategaryFragment extends Fragment implements
 	public IndexCategaryFragment() {
 	}
 
-	public IndexCategaryFragment(Category sources, String communityId,
+	public IndexCategaryFragment(Category category, String communityId,
 			String shopId, String keyword) {
 		super();
-		this.mSources = sources;
+		this.mCategory = category;
 		this.mShopId = shopId;
 		this.mCommunityId = communityId;
 		this.mKeyword = keyword;
@@ -121,8 +121,8 @@ public class IndexCategaryFragment extends Fragment implements
 		initView(root);
 		initPop();
 		setOptions();
-		if (mSources != null) {
-			getData(OperateTypeEntity.INIT, 1, mSources.id, mCommunityId, mShopId,
+		if (mCategory != null) {
+			getData(OperateTypeEntity.INIT, 1, mCategory.id, mCommunityId, mShopId,
 					mKeyword);
 		}
 		return root;
@@ -135,8 +135,8 @@ public class IndexCategaryFragment extends Fragment implements
 				new AdapterCallback() {
 
 					@Override
-					public void request(Object msg, int position) {
-						Product p = (Product) msg;
+					public void request(Object obj, int position) {
+						Product p = (Product) obj;
 						showLocation(p);
 					}
 				});
@@ -254,14 +254,14 @@ public class IndexCategaryFragment extends Fragment implements
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		getData(OperateTypeEntity.PULL_UP, mPageIndex, mSources.id,
+		getData(OperateTypeEntity.PULL_UP, mPageIndex, mCategory.id,
 				mCommunityId, mShopId, mKeyword);
 		Log.d("bundle", mType + "");
 	}
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		getData(OperateTypeEntity.PULL_DOWN, 1, mSources.id, mCommunityId,
+		getData(OperateTypeEntity.PULL_DOWN, 1, mCategory.id, mCommunityId,
 				mShopId, mKeyword);
 	}
 

@@ -28,7 +28,7 @@ import java.util.Map;
 
 public class LoginActivity extends Activity implements View.OnClickListener {
 	private EditText mEtUserName = null;
-	private EditText mEtuserPass = null;
+	private EditText mEtUserPass = null;
 	
 	private Button mBtnLeft;
 	private TextView mTvTitle;
@@ -60,7 +60,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		case R.id.btn_login:
 			try {
 				String userName = mEtUserName.getText().toString().trim();
-				String userPass = mEtuserPass.getText().toString().trim();
+				String userPass = mEtUserPass.getText().toString().trim();
 				if(null == userName || "".equals(userName)) {
 					CommonUtil.showToast(this, getString(R.string.login_username_hint));
 					return;
@@ -108,12 +108,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean rn = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (getIntent() != null && getIntent().getStringExtra("id") != null && (getIntent().getStringExtra("id").equals("order"))) 
 				{
 					MainActivity.setCurrentTab();
-					return rn;
+					return true;
 				}else 
 				{
 					return super.onKeyDown(keyCode, event);
@@ -124,7 +123,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	private void initComponent() {
 		mEtUserName = (EditText) findViewById(R.id.et_account);
-		mEtuserPass = (EditText) findViewById(R.id.et_password);
+		mEtUserPass = (EditText) findViewById(R.id.et_password);
 
 		mBtnLeft = (Button) findViewById(R.id.btn_title_left);
 		mBtnLeft.setOnClickListener(this);

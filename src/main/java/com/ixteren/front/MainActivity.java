@@ -185,10 +185,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-				String messge = intent.getStringExtra(KEY_MESSAGE);
+				String message = intent.getStringExtra(KEY_MESSAGE);
 				String extras = intent.getStringExtra(KEY_EXTRAS);
 				StringBuilder showMsg = new StringBuilder();
-				showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
+				showMsg.append(KEY_MESSAGE + " : " + message + "\n");
 				if (extras != null) {
 					showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
 				}else{
@@ -311,7 +311,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	
 	
 	public boolean dispatchKeyEvent(android.view.KeyEvent event) {
-		boolean rn = true;
+		boolean handled = true;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			Log.d("TAG","KEYCODE_BACK");
@@ -320,12 +320,12 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 			// menu key is swallowed
 		} else {
 			try {
-				rn = super.dispatchKeyEvent(event);
+				handled = super.dispatchKeyEvent(event);
 			} catch (Exception e) {
 
 			}
 		}
-		return rn;
+		return handled;
 	};
 	
 	private void init(){
@@ -365,8 +365,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 				mUpgradeUrl = entity.android.url;
 				setforceUpgrade(mUpgradeUrl,entity.android.content);
 			}else {
-				UpdateManager upteManager = new UpdateManager(MainActivity.this);
-				upteManager.checkUpdateInfo(entity.android.url, entity.android.content, new UpdateCallback(){
+				UpdateManager updateManager = new UpdateManager(MainActivity.this);
+				updateManager.checkUpdateInfo(entity.android.url, entity.android.content, new UpdateCallback(){
 					@Override
 					public void notexecUpdate() {
 					}

@@ -41,7 +41,7 @@ public class SearchProductActivity extends BaseActivity {
 	private EditText mSearchEdit;
 	private ListView mListView;
 	private View mClearView, mSearchView;
-	private CommonAdapter mAdapter, mAdapter2;
+	private CommonAdapter mAdapter, mHotAdapter;
 
 	private ArrayList<HashMap<String, Object>> mData, mDataHistory;// 热搜数据
 
@@ -131,12 +131,12 @@ public class SearchProductActivity extends BaseActivity {
 				getSearchHistory(), R.layout.item_history,
 				new String[] { "keyword" }, new int[] { R.id.item_textView },
 				new String[] { "" });
-		mAdapter2 = new CommonAdapter(SearchProductActivity.this, mData,
+		mHotAdapter = new CommonAdapter(SearchProductActivity.this, mData,
 				R.layout.item_hot, new String[] { "keyword" },
 				new int[] { R.id.item_textView }, new String[] { "" });
 
 		mListView.setAdapter(mAdapter);
-		mGridView.setAdapter(mAdapter2);
+		mGridView.setAdapter(mHotAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -259,10 +259,10 @@ public class SearchProductActivity extends BaseActivity {
 			try {
 				if (map.get("items") != null) {// 有结果
 					mData = (ArrayList) map.get("items");
-					mAdapter2.changeData(mData);
+					mHotAdapter.changeData(mData);
 				} else {// 没有相关结果
 					mData = (ArrayList) map.get("items");
-					mAdapter2.changeData(mData);
+					mHotAdapter.changeData(mData);
 					CommonUtil.showToast(SearchProductActivity.this, "暂时没有相关结果");
 				}
 			} catch (Exception e) {

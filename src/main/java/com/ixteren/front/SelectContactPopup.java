@@ -22,14 +22,14 @@ import io.rong.imkit.RongIM;
 public class SelectContactPopup extends Activity implements View.OnClickListener {
 	
 	/** 
-	* @Fields mBtnTakePhoto : 打电话
+	* @Fields mBtnCall : 打电话
 	*/ 
-	private Button mBtnTakePhoto;
+	private Button mBtnCall;
 	
 	/** 
-	* @Fields mBtnPickPhoto : 在线联系
+	* @Fields mBtnChat : 在线联系
 	*/ 
-	private Button mBtnPickPhoto;
+	private Button mBtnChat;
 	
 	/** 
 	* @Fields mBtnCancel : 取消
@@ -47,13 +47,13 @@ public class SelectContactPopup extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_contaxt_dialog);
 		getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		mBtnTakePhoto = (Button) this.findViewById(R.id.btn_take_photo);
-		mBtnPickPhoto = (Button) this.findViewById(R.id.btn_pick_photo);
+		mBtnCall = (Button) this.findViewById(R.id.btn_take_photo);
+		mBtnChat = (Button) this.findViewById(R.id.btn_pick_photo);
 		mBtnCancel = (Button) this.findViewById(R.id.btn_cancel);
 		setFinishOnTouchOutside(false);
 		mBtnCancel.setOnClickListener(this);
-		mBtnPickPhoto.setOnClickListener(this);
-		mBtnTakePhoto.setOnClickListener(this);
+		mBtnChat.setOnClickListener(this);
+		mBtnCall.setOnClickListener(this);
 		mPrefUtils = new SharedPreferencesUtils(SelectContactPopup.this, R.string.pref_name);
 		if(API.mRongYunToken==null){
 			API.getImdDta(SelectContactPopup.this, mPrefUtils, 1);

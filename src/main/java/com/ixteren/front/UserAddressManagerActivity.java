@@ -115,12 +115,12 @@ public class UserAddressManagerActivity extends BaseActivity {
 			@Override
 			public void setServerResult(String result) 
 			{
-			    parseUpdatejson(result);
+			    parseAddressJson(result);
 			}
 		}).execute(param, param1);
     }
     
-    private void parseUpdatejson(String result) {
+    private void parseAddressJson(String result) {
 		// a bare JSON array is wrapped so it parses into the items field
 		result = result.startsWith("[") ? "{items:" + result + "}" : result;
 		CommonUtil.dismissProgressDialog();
