@@ -25,12 +25,12 @@ public class CommonAdapter extends SuperBaseAdapter
 	private LayoutInflater mInflater;
 
 	public CommonAdapter(Context context, List<HashMap<String, Object>> list,
-			int resouce, String from[], int to[],String[] format)
+			int resource, String from[], int to[],String[] format)
 	{
 		super(context);
 		mInflater=LayoutInflater.from(context);
 		mData = list;
-		mResource = resouce;
+		mResource = resource;
 		mFrom = from;
 		mTo = to;
 		mFormat=format;
@@ -104,9 +104,9 @@ public class CommonAdapter extends SuperBaseAdapter
 			}
 			//如果是图片
 			if (v instanceof ImageView) {
-				ImageView mimageview=(ImageView)v;
+				ImageView imageView=(ImageView)v;
 				try {
-					com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(data.toString()+"!w180", mimageview,mOptions);
+					ImageLoader.getInstance().displayImage(data.toString()+"!w180", imageView,mOptions);
 				}catch (Exception e)
 				{
 					e.printStackTrace();

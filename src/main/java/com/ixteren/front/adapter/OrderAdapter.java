@@ -186,16 +186,16 @@ public class OrderAdapter extends SuperBaseAdapter {
 								+ format.format(totalPrice));
 					}
 					TextUtil.setText(viewholder.tv_total_num, totalnum);
-					Map<String, Object> datamap2 = list.get(0);
-					if (datamap2 != null) {
-						fillMap2(datamap2, viewholder.tv_1,
+					Map<String, Object> firstItem = list.get(0);
+					if (firstItem != null) {
+						fillFirstItem(firstItem, viewholder.tv_1,
 								viewholder.tv_count, viewholder.tv_price,
 								viewholder.img_0, format, position);
 					}
 					if (list.size() >= 2) {
-						Map<String, Object> datamap3 = list.get(1);
-						if (datamap3 != null) {
-							fillMap3(datamap3, viewholder.tv_12,
+						Map<String, Object> secondItem = list.get(1);
+						if (secondItem != null) {
+							fillSecondItem(secondItem, viewholder.tv_12,
 									viewholder.tv_count2,
 									viewholder.tv_price2, viewholder.img_02,
 									format, position);
@@ -209,18 +209,18 @@ public class OrderAdapter extends SuperBaseAdapter {
 		return convertView;
 	}
 
-	private void fillMap3(Map<String, Object> datamap3, TextView tv_12,
+	private void fillSecondItem(Map<String, Object> secondItem, TextView tv_12,
 			TextView tv_count2, TextView tv_price2, ImageView img_02,
 			DecimalFormat format, int position) {
-		TextUtil.setText(tv_12, datamap3.get("name"));
-		int num = TextUtil.setParseInteger(datamap3.get("quantity"));
-		double price = TextUtil.setParseDouble(datamap3.get("price"));
+		TextUtil.setText(tv_12, secondItem.get("name"));
+		int num = TextUtil.setParseInteger(secondItem.get("quantity"));
+		double price = TextUtil.setParseDouble(secondItem.get("price"));
 		TextUtil.setText(tv_price2, "￥" + format.format(num * price));
-		TextUtil.setText(tv_count2, "x" + datamap3.get("quantity"));
+		TextUtil.setText(tv_count2, "x" + secondItem.get("quantity"));
 		try {
-			if (datamap3.get("image") != null) {
+			if (secondItem.get("image") != null) {
 				Glide.with(mContext)
-						.load(datamap3.get("image").toString() + "!w180")
+						.load(secondItem.get("image").toString() + "!w180")
 						.diskCacheStrategy(DiskCacheStrategy.SOURCE)
 						.centerCrop().into(img_02);
 			}
@@ -230,19 +230,19 @@ public class OrderAdapter extends SuperBaseAdapter {
 		}
 	}
 
-	private void fillMap2(Map<String, Object> datamap2, TextView tv_1,
+	private void fillFirstItem(Map<String, Object> firstItem, TextView tv_1,
 			TextView tv_count, TextView tv_price, ImageView img_0,
 			DecimalFormat format, int position) {
-		TextUtil.setText(tv_1, datamap2.get("name"));
-		TextUtil.setText(tv_count, "x" + datamap2.get("quantity"));
-		int num = TextUtil.setParseInteger(datamap2.get("quantity"));
-		double price = TextUtil.setParseDouble(datamap2.get("price"));
+		TextUtil.setText(tv_1, firstItem.get("name"));
+		TextUtil.setText(tv_count, "x" + firstItem.get("quantity"));
+		int num = TextUtil.setParseInteger(firstItem.get("quantity"));
+		double price = TextUtil.setParseDouble(firstItem.get("price"));
 		TextUtil.setText(tv_price, "￥" + format.format(num * price));
 		try {
-			if (datamap2.get("image") != null) {
+			if (firstItem.get("image") != null) {
 
 				Glide.with(mContext)
-						.load(datamap2.get("image").toString() + "!w180")
+						.load(firstItem.get("image").toString() + "!w180")
 						.diskCacheStrategy(DiskCacheStrategy.SOURCE)
 						.centerCrop().into(img_0);
 			}

@@ -21,8 +21,8 @@ public class OrderFragmentAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int arg0) {
-        return (Fragment) mOrderList.get(arg0);
+    public Fragment getItem(int position) {
+        return (Fragment) mOrderList.get(position);
     }
 
     @Override

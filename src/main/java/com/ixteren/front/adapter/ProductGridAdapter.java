@@ -22,7 +22,7 @@ import java.util.ArrayList;
 @SuppressWarnings("deprecation")
 public class ProductGridAdapter extends BaseAdapter {
 
-    private AdapterCallback mAadapterCallback;
+    private AdapterCallback mAdapterCallback;
     private Activity mContext;
     private ArrayList<Product> mData;
     private ViewHolder mViewholder;
@@ -31,7 +31,7 @@ public class ProductGridAdapter extends BaseAdapter {
             AdapterCallback adapterCallback) {
         this.mContext = c;
         this.mData = list;
-        mAadapterCallback = adapterCallback;
+        mAdapterCallback = adapterCallback;
     }
 
     @Override
@@ -121,7 +121,7 @@ public class ProductGridAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (!mData.get(position).name.equals("indexnull")) {
-                        mAadapterCallback.request(mData.get(position), position);
+                        mAdapterCallback.request(mData.get(position), position);
                     }
                 }
             });

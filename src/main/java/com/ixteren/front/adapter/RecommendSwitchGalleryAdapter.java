@@ -56,9 +56,9 @@ public class RecommendSwitchGalleryAdapter extends PagerAdapter {
 		try {
 			ImageView imageView = null;
 
-			final int tip = ((mList != null && !mList.isEmpty()) ? position % mList.size() : 0);
+			final int index = ((mList != null && !mList.isEmpty()) ? position % mList.size() : 0);
 
-			convertView = cacheViews.get(tip);
+			convertView = cacheViews.get(index);
 
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.list_item_index_gallery, null);
@@ -68,14 +68,14 @@ public class RecommendSwitchGalleryAdapter extends PagerAdapter {
 			}
 
 			if (mList != null && !mList.isEmpty()) {
-				Product product = mList.get(tip);
+				Product product = mList.get(index);
 				
 				try {
 					UrlImageViewHelperLru.setUrlDrawable(imageView, product.image + "!w400",mContext.getResources().getDrawable(R.drawable.home_banner));
 					imageView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							CommonUtil.changeActivity(mContext, AdDetailActivity.class,mList.get(tip).title,mList.get(tip).url);
+							CommonUtil.changeActivity(mContext, AdDetailActivity.class,mList.get(index).title,mList.get(index).url);
 						}
 					});
 				} catch (OutOfMemoryError e) {

@@ -87,8 +87,8 @@ public class WebViewAdapter extends SuperBaseAdapter {
 				if (map.get("content") != null && map.get("content").toString() != null && map.get("content").toString().length() > 10) {
 					viewholder.tv_time.setVisibility(View.VISIBLE);
 					viewholder.tv_name.setVisibility(View.VISIBLE);
-					String code2 = "<meta name=\"viewport\" content=\"width=device-width, minimum-scale=0.1, maximum-scale=2.0, user-scalable=yes\">";
-					viewholder.tv_content.loadDataWithBaseURL("", code2 + map.get("content").toString(), "text/html", "utf-8", "");
+					String viewport = "<meta name=\"viewport\" content=\"width=device-width, minimum-scale=0.1, maximum-scale=2.0, user-scalable=yes\">";
+					viewholder.tv_content.loadDataWithBaseURL("", viewport + map.get("content").toString(), "text/html", "utf-8", "");
 				}
 			}
 			return convertView;

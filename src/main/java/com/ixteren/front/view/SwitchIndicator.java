@@ -92,8 +92,8 @@ public class SwitchIndicator extends LinearLayout {
         }
     }
 
-    private int getCalculateSize(int orginSize) {
-        int returnSize = orginSize;
+    private int getCalculateSize(int originSize) {
+        int returnSize = originSize;
         try {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
