@@ -67,7 +67,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         new NetWorkUtil(this);
         
         if ( mPrefUtils.getData(R.string.pref_token, "").length() > 0 ){
-        	API.getImdDta(this,mPrefUtils,0);
+        	API.getImData(this,mPrefUtils,0);
         }
         
 		ComponentsManager.getComponentManager().pushComponent(this);

@@ -60,7 +60,7 @@ public class MeActivity extends BaseActivity {
 			break;
 		case R.id.me_message:
 			if (isLogin()) {
-				API.getImdListDta(this, mPrefUtils, 1);
+				API.getImListData(this, mPrefUtils, 1);
 			} else {
 				CommonUtil.changeActivity(this, LoginActivity.class, "tag");
 			}

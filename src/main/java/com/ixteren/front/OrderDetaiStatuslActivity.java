@@ -256,7 +256,7 @@ public class OrderDetaiStatuslActivity extends BaseActivity {
             case R.id.btn_contact:
                 if (!CommonUtil.isFastDoubleClick() && RongIM.getInstance() != null) {
                     if (API.mRongYunToken == null) {
-                        API.getImdDta(this, mPrefUtils, 1);
+                        API.getImData(this, mPrefUtils, 1);
                     } else
                         API.getMember(shopId, this, 0);
                 }

@@ -162,7 +162,7 @@ public class OrderDetailActivity extends BaseActivity {
 			if (!CommonUtil.isFastDoubleClick() && RongIM.getInstance() != null) {
 				if (API.mRongYunToken == null) {
 					// 去获取融云token
-					API.getImdDta(OrderDetailActivity.this, mPrefUtils, 1);
+					API.getImData(OrderDetailActivity.this, mPrefUtils, 1);
 				} else {
 					API.getMember(shopId, OrderDetailActivity.this, 0);
 				}

@@ -56,7 +56,7 @@ public class SelectContactPopup extends Activity implements View.OnClickListener
 		mBtnCall.setOnClickListener(this);
 		mPrefUtils = new SharedPreferencesUtils(SelectContactPopup.this, R.string.pref_name);
 		if(API.mRongYunToken==null){
-			API.getImdDta(SelectContactPopup.this, mPrefUtils, 1);
+			API.getImData(SelectContactPopup.this, mPrefUtils, 1);
 		}
 	}
 
@@ -77,7 +77,7 @@ public class SelectContactPopup extends Activity implements View.OnClickListener
 			Log.d("API", "API.id"+getIntent().getStringExtra("id"));
 			if(null!=getIntent()&&null!=getIntent().getStringExtra("id")&&null!=RongIM.getInstance()){
 				if(API.mRongYunToken==null){
-					API.getImdDta(SelectContactPopup.this, mPrefUtils, 1);
+					API.getImData(SelectContactPopup.this, mPrefUtils, 1);
 					
 				}else{
 					API.getMember(getIntent().getStringExtra("id"), SelectContactPopup.this, 0);

@@ -52,7 +52,7 @@ public class DBAdapter {
     }
     /** 添加商品
      * **/
-    public static boolean addShopProduct(Context mContext,Product pro,String mIsSlect,SharedPreferencesUtils mPrefUtils){
+    public static boolean addShopProduct(Context mContext,Product pro,String isSelect,SharedPreferencesUtils mPrefUtils){
     	int pcount=DBUtils.getCount(mContext, ShoppingCar, "id="+pro.id);
     	ContentValues value=new ContentValues();
     	value.put(Column.id, pro.id);
@@ -96,7 +96,7 @@ public class DBAdapter {
 			//更新数量
 			if ( product!= null) {
 				//非选中操作
-				if(mIsSlect==null){
+				if(isSelect==null){
 					/**
 					 * 附加一个商品数量
 					 */
@@ -105,7 +105,7 @@ public class DBAdapter {
 					value.put(Column.number, pro.number);
 				}else{
 					pro.number = product.number;
-					value.put(Column.select,mIsSlect);
+					value.put(Column.select,isSelect);
 					value.put(Column.number, pro.number);
 				}
 				insert=DBUtils.update(mContext, ShoppingCar,value, "id=?", new String[]{pro.id});
@@ -120,7 +120,7 @@ public class DBAdapter {
      * 获取所有的商品
      * */
     public static ArrayList<Product> getAllProduct(Context mContext) {
-        String[] prams = new String[]{
+        String[] columns = new String[]{
                         Column.id,
                         Column.name,
                         Column.price,
@@ -141,7 +141,7 @@ public class DBAdapter {
                         Column.seckill,
                         Column.shipStart,
                         Column.communityId};
-        return DBUtils.selectAllProductByID(mContext, ShoppingCar, prams, null, null,null);
+        return DBUtils.selectAllProductByID(mContext, ShoppingCar, columns, null, null,null);
     }
     
     
@@ -151,7 +151,7 @@ public class DBAdapter {
      * 获取选择的商品
      * */
     public static ArrayList<Product> getAllSelectProduct(Context mContext) {
-    	String[] prams = new String[]{
+    	String[] columns = new String[]{
 				Column.id,
 				Column.name,
 				Column.price,
@@ -172,7 +172,7 @@ public class DBAdapter {
 				Column.seckill,
 				Column.shipStart,
 				Column.communityId};
-    	return DBUtils.selectAllProductByID(mContext, ShoppingCar, prams, null, null,"true");
+    	return DBUtils.selectAllProductByID(mContext, ShoppingCar, columns, null, null,"true");
     }
     
     /**
@@ -180,7 +180,7 @@ public class DBAdapter {
      * 返回单品对象
      * */
     public static Product getProduct(Context mContext,String productID) {
-    	String[] prams = new String[]{
+    	String[] columns = new String[]{
 				Column.id,
 				Column.name,
 				Column.price,
@@ -201,9 +201,9 @@ public class DBAdapter {
 				Column.seckill,
 				Column.shipStart,
 				Column.communityId};
-    	ArrayList<Product> aa = DBUtils.selectAllProductByID(mContext, ShoppingCar, prams,   null,productID, null);
-    	if (aa!=null&&aa.size()>0) {
-    		return aa.get(0);
+    	ArrayList<Product> products = DBUtils.selectAllProductByID(mContext, ShoppingCar, columns,   null,productID, null);
+    	if (products!=null&&products.size()>0) {
+    		return products.get(0);
     	}else {
 			return null;
 		}    	
@@ -213,7 +213,7 @@ public class DBAdapter {
      * 查询所有的商品
      * */
     public static ArrayList<Product> getAllProduct(Context mContext,String shopid) {
-    	String[] prams = new String[]{
+    	String[] columns = new String[]{
 				Column.id,
 				Column.name,
 				Column.price,
@@ -234,6 +234,6 @@ public class DBAdapter {
 				Column.seckill,
 				Column.shipStart,
 				Column.communityId};
-    	return DBUtils.selectAllProductByID(mContext, ShoppingCar, prams,  shopid,null, null);
+    	return DBUtils.selectAllProductByID(mContext, ShoppingCar, columns,  shopid,null, null);
     }
 }

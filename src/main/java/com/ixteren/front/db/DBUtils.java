@@ -34,9 +34,9 @@ public class DBUtils {
 					file.mkdirs();
 				}
 				if(file.isDirectory()){
-					File filedir= new File (file, dbname);
-					if(filedir != null){
-						db = SQLiteDatabase.openOrCreateDatabase(filedir , null);
+					File dbFile= new File (file, dbname);
+					if(dbFile != null){
+						db = SQLiteDatabase.openOrCreateDatabase(dbFile , null);
 					}
 				}
 			}
@@ -46,7 +46,7 @@ public class DBUtils {
 		return db;
 	}
 
-	public static synchronized int getCount(Context ctx,String TABLE,String where){
+	public static synchronized int getCount(Context ctx,String table,String where){
 		System.out.println("select");
 		int size = 0;
 		Cursor c = null;
@@ -55,9 +55,9 @@ public class DBUtils {
 				db = openOrCreateDatabase(ctx);
 			}
 			if(db != null){
-				String sql = "SELECT count(*) count FROM " + TABLE;
+				String sql = "SELECT count(*) count FROM " + table;
 				if(where != null && where.length() > 0){
-					sql = "SELECT count(*) count FROM " + TABLE + " where  " + where;
+					sql = "SELECT count(*) count FROM " + table + " where  " + where;
 				}
 				c = db.rawQuery(sql, null);
 				c.moveToNext();
@@ -76,7 +76,7 @@ public class DBUtils {
 		}
 	}
 	
-	public synchronized static int getCount(Context ctx,String TABLE){
+	public synchronized static int getCount(Context ctx,String table){
 		int size = 0;
 		Cursor c = null;
 		try {
@@ -84,7 +84,7 @@ public class DBUtils {
 				db = openOrCreateDatabase(ctx);
 			}
 			if(db != null){
-				String sql = "SELECT count(*) count FROM " + TABLE;
+				String sql = "SELECT count(*) count FROM " + table;
 				c = db.rawQuery(sql, null);
 				c.moveToNext();
 				size = Integer.parseInt(c.getString(0));
@@ -120,7 +120,7 @@ public class DBUtils {
 	}
 	
 	// "true" as the last argument limits the grouped query to selected rows
-	public synchronized static ArrayList<Product> selectAllProductByID(Context ctx,String table,String[] columns,String shopId,String id,String rawQuerySql){
+	public synchronized static ArrayList<Product> selectAllProductByID(Context ctx,String table,String[] columns,String shopId,String id,String selectedOnly){
 		Cursor c = null;
 		try {
 			if(db == null || db != null && !db.isOpen()){
@@ -128,7 +128,7 @@ public class DBUtils {
 			}
 			if(db != null){
 				String sql = "select distinct * from ShoppingCar group by shopId";
-				if(rawQuerySql!=null&&rawQuerySql.equals("true")){
+				if(selectedOnly!=null&&selectedOnly.equals("true")){
 					sql = "select distinct * from ShoppingCar where selectP='true' group by shopId ";
 				}
 				if(shopId != null){
@@ -230,7 +230,7 @@ public class DBUtils {
 		return null;
 	}
 	
-	public synchronized static boolean delete(Context ctx,String table, String where,String where2) {
+	public synchronized static boolean delete(Context ctx,String table, String id,String select) {
 		try {
 			Log.d(ctx.getClass().getName(), "table before2:");
 			if(db == null || db != null && !db.isOpen()){
@@ -238,10 +238,10 @@ public class DBUtils {
 			}
 			if(db != null){
 				Log.d(ctx.getClass().getName(), "table doing2:");
-				if(where != null){
-					db.delete(table, "id=?", new String[] {where});
-				}else if(where2!=null){
-					db.delete(table, "selectP=?", new String[] {where2});
+				if(id != null){
+					db.delete(table, "id=?", new String[] {id});
+				}else if(select!=null){
+					db.delete(table, "selectP=?", new String[] {select});
 				}else{
 					db.delete(table, null, null);
 				}
@@ -255,7 +255,7 @@ public class DBUtils {
 		}
 	}
 	
-	public synchronized static boolean deleteByShopId(Context ctx,String table, String where) {
+	public synchronized static boolean deleteByShopId(Context ctx,String table, String shopId) {
 		try {
 			Log.d(ctx.getClass().getName(), "table before2:");
 			if(db == null || db != null && !db.isOpen()){
@@ -263,8 +263,8 @@ public class DBUtils {
 			}
 			if(db != null){
 				Log.d(ctx.getClass().getName(), "table doing2:");
-				if(where != null){
-					db.delete(table, "shopId=?", new String[] {where});
+				if(shopId != null){
+					db.delete(table, "shopId=?", new String[] {shopId});
 				}
 			} else {
 				return false;

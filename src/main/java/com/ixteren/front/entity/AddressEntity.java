@@ -17,16 +17,16 @@ public class AddressEntity implements Serializable
 	// now parse json to entity object
 	public static AddressEntity constructFromJson(String json)
 	{
-		AddressEntity topUpgrade = null;
+		AddressEntity entity = null;
 		Gson gson = new Gson();
 		try
 		{
-			topUpgrade = gson.fromJson(json, AddressEntity.class);
+			entity = gson.fromJson(json, AddressEntity.class);
 		}
 		catch (JsonParseException e)
 		{
 			e.printStackTrace();
 		}
-		return topUpgrade;
+		return entity;
 	}
 }

@@ -18,16 +18,16 @@ public class CategoriesEntity implements Serializable
 	// now parse json to entity object
 	public static CategoriesEntity constructFromJson(String json)
 	{
-		CategoriesEntity topUpgrade = null;
+		CategoriesEntity entity = null;
 		Gson gson = new Gson();
 		try
 		{
-			topUpgrade = gson.fromJson(json, CategoriesEntity.class);
+			entity = gson.fromJson(json, CategoriesEntity.class);
 		}
 		catch (JsonParseException e)
 		{
 			e.printStackTrace();
 		}
-		return topUpgrade;
+		return entity;
 	}
 }

@@ -17,16 +17,16 @@ public class CommunityEntity implements Serializable
 	// now parse json to entity object
 	public static CommunityEntity constructFromJson(String json)
 	{
-		CommunityEntity topUpgrade = null;
+		CommunityEntity entity = null;
 		Gson gson = new Gson();
 		try
 		{
-			topUpgrade = gson.fromJson(json, CommunityEntity.class);
+			entity = gson.fromJson(json, CommunityEntity.class);
 		}
 		catch (JsonParseException e)
 		{
 			e.printStackTrace();
 		}
-		return topUpgrade;
+		return entity;
 	}
 }

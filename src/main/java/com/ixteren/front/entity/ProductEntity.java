@@ -22,16 +22,16 @@ public class ProductEntity implements Serializable
 	// now parse json to entity object
 	public static ProductEntity constructFromJson(String json)
 	{
-		ProductEntity topUpgrade = null;
+		ProductEntity entity = null;
 		Gson gson = new Gson();
 		try
 		{
-			topUpgrade = gson.fromJson(json, ProductEntity.class);
+			entity = gson.fromJson(json, ProductEntity.class);
 		}
 		catch (JsonParseException e)
 		{
 			e.printStackTrace();
 		}
-		return topUpgrade;
+		return entity;
 	}
 }

@@ -22,13 +22,13 @@ public class ReasonEntity implements Serializable {
 
 	// now parse json to entity object
 	public static ReasonEntity constructFromJson(String json) {
-		ReasonEntity gt = null;
+		ReasonEntity entity = null;
 		Gson gson = new Gson();
 		try {
-			gt = gson.fromJson(json, ReasonEntity.class);
+			entity = gson.fromJson(json, ReasonEntity.class);
 		} catch (JsonParseException e) {
 			e.printStackTrace();
 		}
-		return gt;
+		return entity;
 	}
 }

@@ -16,16 +16,16 @@ public class ShopEntity implements Serializable
 	// now parse json to entity object
 	public static ShopEntity constructFromJson(String json)
 	{
-		ShopEntity topUpgrade = null;
+		ShopEntity entity = null;
 		Gson gson = new Gson();
 		try
 		{
-			topUpgrade = gson.fromJson(json, ShopEntity.class);
+			entity = gson.fromJson(json, ShopEntity.class);
 		}
 		catch (JsonParseException e)
 		{
 			e.printStackTrace();
 		}
-		return topUpgrade;
+		return entity;
 	}
 }

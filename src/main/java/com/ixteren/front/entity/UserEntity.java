@@ -37,13 +37,13 @@ public class UserEntity implements Serializable {
 
 	// now parse json to entity object
 	public static UserEntity constructFromJson(String json) {
-		UserEntity topUpgrade = null;
+		UserEntity entity = null;
 		Gson gson = new Gson();
 		try {
-			topUpgrade = gson.fromJson(json, UserEntity.class);
+			entity = gson.fromJson(json, UserEntity.class);
 		} catch (JsonParseException e) {
 			e.printStackTrace();
 		}
-		return topUpgrade;
+		return entity;
 	}
 }

@@ -152,7 +152,7 @@ public class UpdateManager {
 		return file;
 	}
 
-	public File creatSDDir(String directory, String rootPath) {
+	public File createSDDir(String directory, String rootPath) {
 		File file = new File(rootPath + directory + File.separator);
 		if (!file.exists()) {
 			file.mkdir();
@@ -163,7 +163,7 @@ public class UpdateManager {
 	private File createFileInSDCard() throws IOException {
 		File file = null;
 		if (IsCanUseSdCard()) {
-			creatSDDir(mSaveDir, mSDCardRoot);
+			createSDDir(mSaveDir, mSDCardRoot);
 			file = createNewFileInSDCard(mSaveFileName, mSaveDir, mSDCardRoot);
 		}
 		return file;
@@ -194,8 +194,8 @@ public class UpdateManager {
 				FileOutputStream fos = null;
 				if (is != null) {
 					if (IsCanUseSdCard()) {
-						File ApkFile = createFileInSDCard();
-						fos = new FileOutputStream(ApkFile);
+						File apkFile = createFileInSDCard();
+						fos = new FileOutputStream(apkFile);
 					} else {
 						if (getAvailableInternalMemorySize() > mMemorySize) {
 							fos = mContext.openFileOutput(mSaveFileName, Context.MODE_WORLD_READABLE);

@@ -20,16 +20,16 @@ public class BitmapCacheTool {
 
 	public Bitmap getImage(String imageUrl, ImageView img_product) {
 
-		SoftReference<Bitmap> notification = mImageCacheMap.get(imageUrl);
+		SoftReference<Bitmap> ref = mImageCacheMap.get(imageUrl);
 
 		Bitmap bmp = null;
-		if (notification != null && notification.get() != null) {
+		if (ref != null && ref.get() != null) {
 
-			bmp = notification.get();
+			bmp = ref.get();
 		} else {
 			bmp = Bitmap.createBitmap(img_product.getDrawingCache());
-			notification = new SoftReference<Bitmap>(bmp);
-			mImageCacheMap.put(imageUrl, notification);
+			ref = new SoftReference<Bitmap>(bmp);
+			mImageCacheMap.put(imageUrl, ref);
 		}
 		return bmp;
 	}

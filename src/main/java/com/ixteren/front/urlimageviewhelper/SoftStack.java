@@ -31,36 +31,35 @@ public class SoftStack<K> {
 
 	// Moves the entry for the given key to the most recently pushed slot
 	public void top(String s) {
-		int temp = -1;
+		int index = -1;
 		for (int i = 0; i < mSize; i++) {
 			if (s.equals(mString[i])) {
-				temp = i;
+				index = i;
 				break;
 			}
 		}
-		if (temp < 0) {
+		if (index < 0) {
 			return;
 		}
-		String ts = s;
-		SoftReference<K> tsoft = mSofts[temp];
+		SoftReference<K> soft = mSofts[index];
 
-		for (int i = 1; i <= (mCurPosition - 1 - temp + mSize) % mSize; i++) {
-			int mm1 = (i + temp + mSize - 1) % mSize;
-			int mm2 = (i + temp + mSize) % mSize;
-			mString[mm1] = mString[mm2];
-			mSofts[mm1] = mSofts[mm2];
+		for (int i = 1; i <= (mCurPosition - 1 - index + mSize) % mSize; i++) {
+			int to = (i + index + mSize - 1) % mSize;
+			int from = (i + index + mSize) % mSize;
+			mString[to] = mString[from];
+			mSofts[to] = mSofts[from];
 		}
 
-		int mm1 = (mCurPosition + mSize - 1) % mSize;
-		mSofts[mm1] = tsoft;
-		mString[mm1] = ts;
+		int newest = (mCurPosition + mSize - 1) % mSize;
+		mSofts[newest] = soft;
+		mString[newest] = s;
 	}
 	
 	public K get(String s) {
 		K k = null;
 		for (int i = 0; i < mSize; i++) {
 			if (s.equals(mString[i])) {
-				k = (K) mSofts[i].get();
+				k = mSofts[i].get();
 			}
 		}
 		return k;

@@ -138,10 +138,10 @@ public class UrlImageCacheLru {
 				System.gc();
 			}
 		}
-		clearCache2();
+		clearSoftCache();
 	}
 
-	public void clearCache2() {
+	public void clearSoftCache() {
 		mSoftCache.clear();
 	}
 

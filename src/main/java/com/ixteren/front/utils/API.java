@@ -88,7 +88,7 @@ public class API {
 		}
 		return null;
 	}
-	public static void getImdDta(final Activity context,final SharedPreferencesUtils mPrefUtils,int isAside) {
+	public static void getImData(final Activity context,final SharedPreferencesUtils mPrefUtils,int showProgress) {
 
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("method", "GET");
@@ -98,7 +98,7 @@ public class API {
 			param.put("token", mPrefUtils.getData(R.string.pref_token, ""));				
 		}
 		Map<String, Object> param1 = new HashMap<String, Object>();
-		if(isAside==1){
+		if(showProgress==1){
 			CommonUtil.showProgressDialog(context);
 		}
 		HttpClient http = new HttpClient(context, new HttpClient.JSONObjectCallback() {
@@ -110,7 +110,6 @@ public class API {
 				Map<String, Object> map = ShowToast2(context, mdata);
 				if (map != null) {
 					if (map.get("imToken")!=null) {						
-						String imToken = map.get("imToken").toString();
 						getlogin(context, mPrefUtils, map.get("imToken").toString());
 					}				
 				} 
@@ -118,7 +117,7 @@ public class API {
 		});
 		http.execute(param, param1);
 	}
-	public static void getImdListDta(final Activity context,final SharedPreferencesUtils mPrefUtils,int isAside) {
+	public static void getImListData(final Activity context,final SharedPreferencesUtils mPrefUtils,int showProgress) {
 
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("method", "GET");
@@ -128,7 +127,7 @@ public class API {
 			param.put("token", mPrefUtils.getData(R.string.pref_token, ""));				
 		}
 		Map<String, Object> param1 = new HashMap<String, Object>();
-		if(isAside==1){
+		if(showProgress==1){
 			CommonUtil.showProgressDialog(context);
 		}
 		HttpClient http = new HttpClient(context, new HttpClient.JSONObjectCallback() {
@@ -139,7 +138,6 @@ public class API {
 				Map<String, Object> map = ShowToast2(context, mdata);
 				if (map != null) {
 					if (map.get("imToken")!=null) {						
-						String imToken = map.get("imToken").toString();
 						getListLogin(context, mPrefUtils, map.get("imToken").toString());
 					}				
 				} else {
@@ -378,8 +376,8 @@ public class API {
 		RongIM.getInstance();
 		RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
 			@Override
-			public UserInfo getUserInfo(String arg0) {
-				if (!id.equals(arg0)) {
+			public UserInfo getUserInfo(String userId) {
+				if (!id.equals(userId)) {
 					return null;
 				}
 				Uri uri = Uri.parse(portraitUri);
@@ -394,7 +392,7 @@ public class API {
 		RongIM.getInstance().setCurrentUserInfo(new UserInfo(id, name, Uri.parse(portraitUri)));
 		RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
 			@Override
-			public UserInfo getUserInfo(String arg0) {
+			public UserInfo getUserInfo(String userId) {
 				Uri uri = Uri.parse(portraitUri);
 				UserInfo userInfo = new UserInfo(id, name, uri);
 				RongIM.getInstance().setCurrentUserInfo(userInfo);

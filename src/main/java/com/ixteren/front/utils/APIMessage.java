@@ -5,7 +5,7 @@ import io.rong.imlib.model.UserInfo;
 
 public class APIMessage implements RongIM.UserInfoProvider {
 	@Override
-	public UserInfo getUserInfo(String arg0) {
+	public UserInfo getUserInfo(String userId) {
 		return null;
 	}
 }

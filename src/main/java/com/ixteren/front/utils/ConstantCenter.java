@@ -20,31 +20,30 @@ public class ConstantCenter {
     public static final int product_limit_count=1000;
     public static List<HashMap<String, Object>> getTime(){
         List<HashMap<String, Object>> mlist=new ArrayList<HashMap<String,Object>>();
-        HashMap<String, Object> map=new HashMap<String, Object>();
         for(int i=6;i<23;i++){
             if(i<10){
                 if(i==9){
-                    HashMap<String, Object> map6=new HashMap<String, Object>();
-                    map6.put("0"+i+":00","0"+i+":00-"+i+":30");
-                    mlist.add(map6);
-                    HashMap<String, Object> map5=new HashMap<String, Object>();
-                    map5.put("0"+i+":30","0"+i+":30-"+(i+1)+":00");
-                    mlist.add(map5);
+                    HashMap<String, Object> hourSlot=new HashMap<String, Object>();
+                    hourSlot.put("0"+i+":00","0"+i+":00-"+i+":30");
+                    mlist.add(hourSlot);
+                    HashMap<String, Object> halfHourSlot=new HashMap<String, Object>();
+                    halfHourSlot.put("0"+i+":30","0"+i+":30-"+(i+1)+":00");
+                    mlist.add(halfHourSlot);
                 }else{
-                    HashMap<String, Object> map3=new HashMap<String, Object>();
-                    map3.put("0"+i+":00","0"+i+":00-0"+i+":30");
-                    mlist.add(map3);
-                    HashMap<String, Object> map4=new HashMap<String, Object>();
-                    map4.put("0"+i+":30","0"+i+":30-0"+(i+1)+":00");
-                    mlist.add(map4);
+                    HashMap<String, Object> hourSlot=new HashMap<String, Object>();
+                    hourSlot.put("0"+i+":00","0"+i+":00-0"+i+":30");
+                    mlist.add(hourSlot);
+                    HashMap<String, Object> halfHourSlot=new HashMap<String, Object>();
+                    halfHourSlot.put("0"+i+":30","0"+i+":30-0"+(i+1)+":00");
+                    mlist.add(halfHourSlot);
                 }
             }else if(i>=10){
-                HashMap<String, Object> map1=new HashMap<String, Object>();
-                map1.put(i+":00",i+":00-"+i+":30");
-                mlist.add(map1);
-                HashMap<String, Object> map2=new HashMap<String, Object>();
-                map2.put(i+":30",i+":30-"+(i+1)+":00");
-                mlist.add(map2);
+                HashMap<String, Object> hourSlot=new HashMap<String, Object>();
+                hourSlot.put(i+":00",i+":00-"+i+":30");
+                mlist.add(hourSlot);
+                HashMap<String, Object> halfHourSlot=new HashMap<String, Object>();
+                halfHourSlot.put(i+":30",i+":30-"+(i+1)+":00");
+                mlist.add(halfHourSlot);
             }
         }
         return mlist;
@@ -52,49 +51,48 @@ public class ConstantCenter {
     public static List<HashMap<String, Object>> getNowTime(){
         Calendar calendar=Calendar.getInstance();
         int hour=calendar.get(Calendar.HOUR_OF_DAY);
-        int minite =calendar.get(Calendar.MINUTE);
+        int minute =calendar.get(Calendar.MINUTE);
         List<HashMap<String, Object>> mlist=new ArrayList<HashMap<String,Object>>();
         int i=6;
         if(hour>6){
-            if(minite>30){
+            if(minute>30){
                 i=hour+1;
             }else{
                 i=hour;
             }
         }
-        HashMap<String, Object> map=new HashMap<String, Object>();
         for(;i<23;i++){
             if(i<10){
                 if(i==9){
-                    if(minite>30||i>hour){
-                        HashMap<String, Object> map0=new HashMap<String, Object>();
-                        map0.put("0"+i+":00","0"+i+":00-"+i+":30");
-                        mlist.add(map0);
+                    if(minute>30||i>hour){
+                        HashMap<String, Object> hourSlot=new HashMap<String, Object>();
+                        hourSlot.put("0"+i+":00","0"+i+":00-"+i+":30");
+                        mlist.add(hourSlot);
                     }
-                    HashMap<String, Object> map2=new HashMap<String, Object>();
-                    map2.put("0"+i+":30","0"+i+":30-"+(i+1)+":00");
-                    mlist.add(map2);
+                    HashMap<String, Object> halfHourSlot=new HashMap<String, Object>();
+                    halfHourSlot.put("0"+i+":30","0"+i+":30-"+(i+1)+":00");
+                    mlist.add(halfHourSlot);
                 }else{
-                    if(minite>30||i>hour){
-                        HashMap<String, Object> map1=new HashMap<String, Object>();
-                        map1.put("0"+i+":00","0"+i+":00-0"+i+":30");
-                        mlist.add(map1);
+                    if(minute>30||i>hour){
+                        HashMap<String, Object> hourSlot=new HashMap<String, Object>();
+                        hourSlot.put("0"+i+":00","0"+i+":00-0"+i+":30");
+                        mlist.add(hourSlot);
                     }
-                    HashMap<String, Object> map2=new HashMap<String, Object>();
-                    map2.put("0"+i+":30","0"+i+":30-0"+(i+1)+":00");
-                    mlist.add(map2);
+                    HashMap<String, Object> halfHourSlot=new HashMap<String, Object>();
+                    halfHourSlot.put("0"+i+":30","0"+i+":30-0"+(i+1)+":00");
+                    mlist.add(halfHourSlot);
                 }
             }else if(i>=10){
                 //整点
-                if(minite>30||i>hour){
-                    HashMap<String, Object> map0=new HashMap<String, Object>();
-                    map0.put(i+":00",i+":00-"+i+":30");
-                    mlist.add(map0);
+                if(minute>30||i>hour){
+                    HashMap<String, Object> hourSlot=new HashMap<String, Object>();
+                    hourSlot.put(i+":00",i+":00-"+i+":30");
+                    mlist.add(hourSlot);
                 }
                 //半点
-                HashMap<String, Object> map2=new HashMap<String, Object>();
-                map2.put(i+":30",i+":30-"+(i+1)+":00");
-                mlist.add(map2);
+                HashMap<String, Object> halfHourSlot=new HashMap<String, Object>();
+                halfHourSlot.put(i+":30",i+":30-"+(i+1)+":00");
+                mlist.add(halfHourSlot);
             }
         }
         return mlist;
@@ -124,12 +122,12 @@ public class ConstantCenter {
     public static boolean tag=true;
     public static List<HashMap<String, Object>> getDate(){
         List<HashMap<String, Object>> mlist=new ArrayList<HashMap<String,Object>>();
-        HashMap<String, Object> map=new HashMap<String, Object>();
-        map.put(DateTimeUtil.getDateTimeOfNow(), "今天");
-        mlist.add(map);
-        HashMap<String, Object> map1=new HashMap<String, Object>();
-        map1.put(DateTimeUtil.getDateTimeOfTomorrow(), "明天");
-        mlist.add(map1);
+        HashMap<String, Object> today=new HashMap<String, Object>();
+        today.put(DateTimeUtil.getDateTimeOfNow(), "今天");
+        mlist.add(today);
+        HashMap<String, Object> tomorrow=new HashMap<String, Object>();
+        tomorrow.put(DateTimeUtil.getDateTimeOfTomorrow(), "明天");
+        mlist.add(tomorrow);
         return mlist;
     }
 
