@@ -343,7 +343,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 	private void initPop(){
 		mTime = ConstantCenter.getNowTime();
 		mDate = ConstantCenter.getDate();
-		LayoutInflater inflater =(LayoutInflater) LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		mView = inflater.inflate(R.layout.pop_time, null);
 		mView.setOnClickListener(new View.OnClickListener() {
 			

@@ -209,7 +209,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 			
 			try {
-				if(map.get("defaultAddress") != null && (Map<String, Object>)map.get("defaultAddress") != null ){
+				if(map.get("defaultAddress") != null){
 					Map<String,Object> mapChild = (Map<String, Object>)map.get("defaultAddress");
 					Address address = new Address();
 					address.id = mapChild.get("id").toString();

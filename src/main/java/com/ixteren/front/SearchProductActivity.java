@@ -142,8 +142,7 @@ public class SearchProductActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				@SuppressWarnings("unchecked")
-				HashMap<String, Object> map = (HashMap<String, Object>) mDataHistory
+				HashMap<String, Object> map = mDataHistory
 						.get(position);
 				saveSearchHistory(map.get("keyword").toString());
 				getData(map.get("keyword").toString());
@@ -156,8 +155,7 @@ public class SearchProductActivity extends BaseActivity {
 					int position, long id) {
 				view.findViewById(R.id.item_textView).setBackgroundResource(
 						R.drawable.bg2);
-				@SuppressWarnings("unchecked")
-				HashMap<String, Object> map = (HashMap<String, Object>) mData
+				HashMap<String, Object> map = mData
 						.get(position);
 				saveSearchHistory(map.get("keyword").toString());
 				getData(map.get("keyword").toString());

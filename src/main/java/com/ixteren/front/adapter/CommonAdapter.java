@@ -70,7 +70,7 @@ public class CommonAdapter extends SuperBaseAdapter
 	{
 		convertView=mInflater.inflate(mResource, null);
 		for (int i = 0; i < mTo.length; i++) {
-			View v = (View)convertView.findViewById(mTo[i]);
+			View v = convertView.findViewById(mTo[i]);
 			if (mFormat!=null && mFormat.length==mTo.length) {
 				bindView(v, mData.get(position), mFrom[i], mFormat[i]);
 			}else{

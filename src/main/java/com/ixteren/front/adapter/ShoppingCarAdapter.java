@@ -117,7 +117,7 @@ public class ShoppingCarAdapter extends BaseAdapter {
 						 if(item.shipStart!=null&&TextUtil.setParseDouble(item.shipStart)>priceDouble){
 							 mViewHolder.btnSubmit.setBackgroundColor(mContext.getResources().getColor(R.color.gray_dan2));
 							 mViewHolder.tvTotalPrice.setText("总计￥"+CommonUtil.changeDouble(priceDouble)+
-									 "(还差￥"+CommonUtil.changeDouble(Double.valueOf(Double.parseDouble(item.shipStart)-priceDouble))
+									 "(还差￥"+CommonUtil.changeDouble(Double.parseDouble(item.shipStart)-priceDouble)
 									 + "起送)");
 							 mViewHolder.btnSubmit.setClickable(false);
 							 if(item.shipFree!=null){

@@ -95,7 +95,7 @@ public class HttpClient extends AsyncTask<Map<String, Object>, Integer, String> 
 			} else {
 				Map<String, Object> formParams = null;
 				try {
-					formParams = (Map<String, Object>) hashMaps[1];
+					formParams = hashMaps[1];
 				} catch (ArrayIndexOutOfBoundsException e1) {
 					e1.printStackTrace();
 					return "";
