@@ -670,7 +670,7 @@ public class IndexActivity extends BaseActivity implements IndexAllFragment.Inde
 			}
 		});
 		mCategaryGridView.setAdapter(mCategaryAdapter);
-		mCategaryGridView.setSelector(new ColorDrawable(0));
+		mCategaryGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 	private void showLocation() {
 		mPop.showAsDropDown(findViewById(R.id.hot_hs));

@@ -46,6 +46,7 @@ import com.ixteren.front.entity.Product;
 import com.ixteren.front.urlimageviewhelper.BitmapCacheTool;
 import com.ixteren.front.urlimageviewhelper.UrlImageViewHelperLru;
 import com.ixteren.front.utils.CommonUtil;
+import com.ixteren.front.utils.ConstantCenter;
 import com.ixteren.front.utils.Constants;
 import com.ixteren.front.utils.DateTimeUtil;
 import com.ixteren.front.utils.HttpClient;
@@ -224,7 +225,7 @@ public class IndexAllFragment extends Fragment implements OnClickListener {
 				if (x == 1) {
 
 					Product p = new Product();
-					p.name = "indexnull";
+					p.name = ConstantCenter.indexnull;
 					categories
 							.get(i)
 							.items.add(p);
@@ -235,7 +236,7 @@ public class IndexAllFragment extends Fragment implements OnClickListener {
 				} else if (x == 2) {
 
 					Product p = new Product();
-					p.name = "indexnull";
+					p.name = ConstantCenter.indexnull;
 					categories
 							.get(i)
 							.items.add(p);
@@ -576,7 +577,7 @@ public class IndexAllFragment extends Fragment implements OnClickListener {
 			case R.id.plus_imageView:
 				int count_bak = Integer.parseInt(mPopTvBuyCount.getText().toString().trim());
 				if (mProduct.stock != null && count_bak < Long.parseLong(mProduct.stock)) {
-					if (count_bak < 1000) {
+					if (count_bak < ConstantCenter.product_limit_count) {
 						if (mPopImgPlus.getTag(R.string.pref_product) != null) {
 							mPopImgMinus.setEnabled(true);
 							CommonUtil.showIconToast(getActivity(),"只能够购买一件秒杀商品" , R.drawable.icon_tip);

@@ -42,6 +42,7 @@ import com.ixteren.front.entity.ProductEntity;
 import com.ixteren.front.urlimageviewhelper.BitmapCacheTool;
 import com.ixteren.front.urlimageviewhelper.UrlImageViewHelperLru;
 import com.ixteren.front.utils.CommonUtil;
+import com.ixteren.front.utils.ConstantCenter;
 import com.ixteren.front.utils.Constants;
 import com.ixteren.front.utils.DateTimeUtil;
 import com.ixteren.front.utils.HttpClient;
@@ -239,12 +240,12 @@ public class IndexCategaryFragment extends Fragment implements
 				int x = mData.size() % 3;
 				if (x == 1) {
 					Product p = new Product();
-					p.name = "indexnull";
+					p.name = ConstantCenter.indexnull;
 					mData.add(p);
 					mData.add(p);
 				} else if (x == 2) {
 					Product p = new Product();
-					p.name = "indexnull";
+					p.name = ConstantCenter.indexnull;
 					mData.add(p);
 				}
 			}
@@ -494,7 +495,7 @@ public class IndexCategaryFragment extends Fragment implements
 			int count_bak = Integer.parseInt(mPopTvBuyCount.getText()
 					.toString().trim());
 			if (mProduct.stock != null && count_bak < Long.parseLong(mProduct.stock)) {
-				if (count_bak < 1000) {
+				if (count_bak < ConstantCenter.product_limit_count) {
 					if (mPopImgPlus.getTag(R.string.pref_product) != null) {
 						// 判断该商品是否是秒杀商品
 						mPopImgMinus.setEnabled(true);

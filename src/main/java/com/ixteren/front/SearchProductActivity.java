@@ -279,7 +279,7 @@ public class SearchProductActivity extends BaseActivity {
 	public ArrayList<HashMap<String, Object>> getSearchHistory() {
 		ArrayList<HashMap<String, Object>> mOriginalValues = new ArrayList<HashMap<String, Object>>();
 		SharedPreferences sp = SearchProductActivity.this
-				.getSharedPreferences(SEARCH_HISTORY, 0);
+				.getSharedPreferences(SEARCH_HISTORY, MODE_PRIVATE);
 		String[] hisArrays = sp.getString(SEARCH_HISTORY, "").split(",");
 		if (hisArrays.length < 1) {
 			mOriginalValues = null;
@@ -304,7 +304,7 @@ public class SearchProductActivity extends BaseActivity {
 		if (key.length() < 1)
 			return;
 		SharedPreferences sp = SearchProductActivity.this
-				.getSharedPreferences(SEARCH_HISTORY, 0);
+				.getSharedPreferences(SEARCH_HISTORY, MODE_PRIVATE);
 		String[] tmpHistory = sp.getString(SEARCH_HISTORY, "").split(",");
 		ArrayList<String> history = new ArrayList<String>(Arrays.asList(tmpHistory));
 		if (history.size() > 0) {
@@ -332,7 +332,7 @@ public class SearchProductActivity extends BaseActivity {
 	 */
 	private void clearHistory() {
 		SharedPreferences sp = SearchProductActivity.this
-				.getSharedPreferences(SEARCH_HISTORY, 0);
+				.getSharedPreferences(SEARCH_HISTORY, MODE_PRIVATE);
 		sp.edit().putString(SEARCH_HISTORY, "").commit();
 		mDataHistory.clear();
 		mAdapter.changeData(null);

@@ -16,6 +16,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ixteren.front.R;
 import com.ixteren.front.callback.AdapterCallback;
 import com.ixteren.front.entity.Product;
+import com.ixteren.front.utils.ConstantCenter;
 
 import java.util.ArrayList;
 
@@ -80,7 +81,7 @@ public class ProductGridAdapter extends BaseAdapter {
                 mViewholder = (ViewHolder) convertView.getTag();
             }
             Product item = mData.get(position);
-            if (item.name.equals("indexnull")) {
+            if (item.name.equals(ConstantCenter.indexnull)) {
                 mViewholder.tv_0.setText("");
                 mViewholder.tv_1.setText("");
                 mViewholder.tv_2.setText("");
@@ -120,7 +121,7 @@ public class ProductGridAdapter extends BaseAdapter {
             mViewholder.ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!mData.get(position).name.equals("indexnull")) {
+                    if (!mData.get(position).name.equals(ConstantCenter.indexnull)) {
                         mAdapterCallback.request(mData.get(position), position);
                     }
                 }

@@ -15,6 +15,7 @@ import com.ixteren.front.db.DBAdapter;
 import com.ixteren.front.entity.Product;
 import com.ixteren.front.urlimageviewhelper.UrlImageViewHelperLru;
 import com.ixteren.front.utils.CommonUtil;
+import com.ixteren.front.utils.ConstantCenter;
 import com.ixteren.front.utils.DialogUtils;
 import com.ixteren.front.utils.SharedPreferencesUtils;
 
@@ -161,7 +162,7 @@ public class ShoppingCarProductAdapter extends SuperBaseAdapter {
 									.parseInt(holder.buyCount_tv.getText()
 											.toString().trim());
 							if (bakcount < count_stock) {
-								if (bakcount < 1000) {
+								if (bakcount < ConstantCenter.product_limit_count) {
 									bakcount += 1;
 									holder.buyCount_tv.setText(bakcount
 											+ "");

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import com.ixteren.front.utils.TextUtil;
 import java.util.HashMap;
 import java.util.List;
 
-@TargetApi(8)
+@TargetApi(Build.VERSION_CODES.FROYO)
 public class WebViewAdapter extends SuperBaseAdapter {
 	private List<HashMap<String, Object>> mData;
 	private Context mContext;

@@ -46,7 +46,7 @@ public class Utils {
 			return;
 		}
 		
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -66,7 +66,7 @@ public class Utils {
 			return value;
 		}
 	
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		value = settings.getString(key, null);
 		return value;
 	}
@@ -80,7 +80,7 @@ public class Utils {
 	public static void saveDefault(Context context, String url) {
 		Uri uri = Uri.parse(url);
 		
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		String communityId = uri.getQueryParameter("communityId");
 		if (communityId == null || communityId.length() == 0) {
@@ -112,7 +112,7 @@ public class Utils {
 	 * @param context
 	 */
 	public static void clearDefault(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.remove("communityId");

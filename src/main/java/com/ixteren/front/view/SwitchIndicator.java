@@ -29,8 +29,8 @@ public class SwitchIndicator extends LinearLayout {
         super(context, attrs);
         mContext = context;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwitchIndicator);
-        mCommonIco = a.getDrawable(0);
-        mSelectIco = a.getDrawable(1);
+        mCommonIco = a.getDrawable(R.styleable.SwitchIndicator_commonIcon);
+        mSelectIco = a.getDrawable(R.styleable.SwitchIndicator_selectIcon);
 
         a.recycle();
     }
