@@ -55,7 +55,7 @@ public class Utils {
 		Uri uri=Uri.parse(url);
 		
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor=settings.edit();;
+		SharedPreferences.Editor editor=settings.edit();
 		
 		String communityId=uri.getQueryParameter("communityId");  
         if (communityId!=null && communityId.length()!=0) {

@@ -310,7 +310,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	}
 	
 	
-	public boolean dispatchKeyEvent(android.view.KeyEvent event) {
+	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean handled = true;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {

@@ -197,9 +197,7 @@ public class OrderDetaiStatuslActivity extends BaseActivity {
                 CommonUtil.dismissProgressDialog();
                 Map<String, Object> data = null;
                 if (mdata.startsWith("[")) {
-                    StringBuffer sb = new StringBuffer();
-                    sb.append("{items:").append(mdata).append("}");
-                    data = (Map<String, Object>) StringUtils.parseJson(sb.toString());
+                    data = (Map<String, Object>) StringUtils.parseJson("{items:" + mdata + "}");
                 } else {
                     data = (Map<String, Object>) StringUtils.parseJson(mdata);
                 }

@@ -68,7 +68,6 @@ public class ShopActivity extends BaseActivity {
 				it.putExtra("extra", data);
 				setResult(RESULT_OK, it);
 				finish();
-				return;
 			}
 		});
 		getData();

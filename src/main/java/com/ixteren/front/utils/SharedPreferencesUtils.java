@@ -46,9 +46,7 @@ public class SharedPreferencesUtils {
 	}
 
 	public String getData(String key, String defValue) throws ClassCastException {
-		String value = null;
-		value = mPreferences.getString(key, defValue);
-		return value;
+		return mPreferences.getString(key, defValue);
 	}
 
 	public String getData(int keyId, String defValue) throws ClassCastException {

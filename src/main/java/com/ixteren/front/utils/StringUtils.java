@@ -141,8 +141,7 @@ public class StringUtils {
 	 * @return empty string.
 	 */
 	public static String decodeUnicode(String unicodeStr) {
-		String str = "";
-		return str;
+		return "";
 	}
 
 	/**
